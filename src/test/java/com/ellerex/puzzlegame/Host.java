@@ -1,0 +1,95 @@
+package com.ellerex.puzzlegame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.ellerex.puzzlegame.ads.AdsController;
+import com.ellerex.puzzlegame.audio.MusicController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The host's part that Robolectric leaves out and a device does: it creates and binds the two
+ * services, gives MediaPlayer media info for every sound, and (as the shadow below) hands the
+ * SurfaceView a valid surface. The start and the tests share it.
+ */
+public class Host
+{
+    public static MusicController musicController;
+    public static AdsController adsController;
+
+    /**
+     * Call before the first activity starts.
+     */
+    public static void prepare()
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        musicController = bind(MusicController.class);
+        adsController = bind(AdsController.class);
+    }
+
+    private static <T extends Service> T bind(Class<T> serviceClass)
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(serviceClass).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), service.onBind(null));
+        return service;
+    }
+
+    /**
+     * A SurfaceView whose holder has a valid surface and draws into a bitmap the size of the
+     * screen; the last posted frame is what the screen shows.
+     */
+    @Implements(SurfaceView.class)
+    public static class GameSurface extends ShadowSurfaceView
+    {
+        public static volatile Bitmap lastFrame;
+        private final SurfaceHolder holder = new FakeSurfaceHolder()
+        {
+            private final Surface surface = ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 1).getSurface();
+            private Bitmap bitmap;
+
+            @Override
+            public Surface getSurface()
+            {
+                return surface;
+            }
+
+            @Override
+            public Canvas lockCanvas()
+            {
+                android.util.DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+                bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+                return new Canvas(bitmap);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas)
+            {
+                lastFrame = bitmap;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder()
+        {
+            return holder;
+        }
+    }
+}
