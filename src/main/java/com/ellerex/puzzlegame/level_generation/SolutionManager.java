@@ -25,7 +25,9 @@ public class SolutionManager
 
     public void initWorld1()
     {
-        initializedWorlds.add(new String[]{});
+        initializedWorlds.add(new String[]{
+                "[r]"
+        });
     }
 
     public void initWorld2()

@@ -1,0 +1,119 @@
+package com.ellerex.puzzlegame;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.ellerex.puzzlegame.audio.SfxController;
+import com.ellerex.puzzlegame.level_generation.JSONReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Plays every level's stored solution through GameView as swipes do, and checks that the block
+ * rests in the goal after exactly the level's max_moves moves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.GameSurface.class)
+public class LevelSolutionsTest
+{
+    private static final long MOVE_TIMEOUT_MS = 5000;
+
+    @Test
+    public void world1()
+    {
+        checkWorld(1);
+    }
+
+    @Test
+    public void world2()
+    {
+        checkWorld(2);
+    }
+
+    @Test
+    public void world3()
+    {
+        checkWorld(3);
+    }
+
+    @Test
+    public void world4()
+    {
+        checkWorld(4);
+    }
+
+    @Test
+    public void world5()
+    {
+        checkWorld(5);
+    }
+
+    @Test
+    public void world6()
+    {
+        checkWorld(6);
+    }
+
+    private void checkWorld(int world)
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        SfxController sfxController = new SfxController(context);
+        StringBuilder failures = new StringBuilder();
+
+        for (int level = 1; level <= 25; level++)
+        {
+            String failure;
+            try
+            {
+                failure = play(context, sfxController, world, level);
+            }
+            catch (Exception e)
+            {
+                failure = e.toString();
+            }
+            if (failure != null) failures.append("\n").append(world).append("-").append(level).append(": ").append(failure);
+        }
+
+        assertTrue(failures.toString(), failures.length() == 0);
+    }
+
+    /**
+     * Returns why the stored solution does not beat the level, or null when it does.
+     */
+    private String play(Context context, SfxController sfxController, int world, int level) throws Exception
+    {
+        char[] moves = new JSONReader(context).getLevelSolution(world, level);
+        GameView gameView = new GameView(context, null, sfxController, 1080, 1920, world, level, 0);
+
+        if (gameView.level.getMoveCount() != moves.length)
+            return "max_moves " + gameView.level.getMoveCount() + " but the solution has " + moves.length + " moves";
+
+        for (int move = 0; move < moves.length; move++)
+        {
+            long deadline = System.currentTimeMillis() + MOVE_TIMEOUT_MS;
+            while (gameView.moveCount == move)
+            {
+                if (gameView.isLevelBeaten()) return "beaten after " + move + " moves";
+                if (System.currentTimeMillis() > deadline) return "move " + (move + 1) + " could not be made";
+                gameView.initiateRotateLevel(moves[move] == 'r' ? 1 : -1);
+                gameView.update();
+                gameView.draw();
+            }
+        }
+
+        long deadline = System.currentTimeMillis() + MOVE_TIMEOUT_MS;
+        while (!gameView.isLevelBeaten())
+        {
+            if (System.currentTimeMillis() > deadline) return "not in the goal after the solution";
+            gameView.update();
+            gameView.draw();
+        }
+
+        return gameView.level.isPlayerFalling() ? "still falling in the goal" : null;
+    }
+}
