@@ -69,8 +69,8 @@ public class WorldSelect extends Activity {
         setBackButtonOnClickListener(backButton);
         layout.addView(backButton);
 
+        if(adsController != null) adView = adsController.getBannerAdView();
         if(adsController != null && adView != null) {
-            adView = adsController.getBannerAdView();
             layout.addView(adView);
         }
 
