@@ -630,6 +630,8 @@ public class Settings extends Activity {
                 prefEditor.putString("player_color", selectedColor);
                 prefEditor.commit();
 
+                preventMusicStop = true;
+
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(getIntent());
