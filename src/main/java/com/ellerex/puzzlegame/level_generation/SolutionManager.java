@@ -26,7 +26,31 @@ public class SolutionManager
     public void initWorld1()
     {
         initializedWorlds.add(new String[]{
-                "[r]"
+                "[r]",
+                "[l]",
+                "[r, r]",
+                "[l, l]",
+                "[l, r]",
+                "[l, r, r]",
+                "[r, r, l]",
+                "[r, l, l]",
+                "[l, r, l]",
+                "[r, r, l, l]",
+                "[l, l, r, r]",
+                "[r, r, l, r]",
+                "[r, l, l, r]",
+                "[r, l, l, r, l]",
+                "[l, r, r, l, r]",
+                "[l, l, r, r, l]",
+                "[r, l, l, r, l]",
+                "[r, l, r, r, l, r]",
+                "[l, l, r, l, l, r]",
+                "[l, l, r, l, r, l]",
+                "[r, l, l, r, l, l]",
+                "[r, r, l, r, l, r, l]",
+                "[r, r, l, l, r, l, l]",
+                "[l, l, r, l, l, r, r]",
+                "[r, l, r, r, l, r, r, l]"
         });
     }
 
