@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.ellerex.puzzlegame.audio.SfxController;
+import com.ellerex.puzzlegame.level.Level;
 import com.ellerex.puzzlegame.level_generation.JSONReader;
 
 import org.junit.Test;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 /**
  * Plays every level's stored solution through GameView as swipes do, and checks that the block
@@ -88,6 +91,8 @@ public class LevelSolutionsTest
     private String play(Context context, SfxController sfxController, int world, int level) throws Exception
     {
         char[] moves = new JSONReader(context).getLevelSolution(world, level);
+        Field levelRotating = Level.class.getDeclaredField("isRotating");
+        levelRotating.setAccessible(true);
         GameView gameView = new GameView(context, null, sfxController, 1080, 1920, world, level, 0);
 
         if (gameView.level.getMoveCount() != moves.length)
@@ -100,9 +105,11 @@ public class LevelSolutionsTest
             {
                 if (gameView.isLevelBeaten()) return "beaten after " + move + " moves";
                 if (System.currentTimeMillis() > deadline) return "move " + (move + 1) + " could not be made";
-                gameView.initiateRotateLevel(moves[move] == 'r' ? 1 : -1);
+                // As a player does, swipe only once the block has had a frame after the last turn.
+                boolean settled = !levelRotating.getBoolean(gameView.level);
                 gameView.update();
                 gameView.draw();
+                if (settled) gameView.initiateRotateLevel(moves[move] == 'r' ? 1 : -1);
             }
         }
 

@@ -115,11 +115,6 @@ public class Level {
     private boolean flashSpeedBoostParticle = false;
     private boolean isPlayerPickingUpBomb = false;
     private boolean isFlipperRotation = false;
-    /**
-     * False from the start of a rotation until the player's first update after it, so a swipe
-     * cannot turn the level before the player has had a chance to fall.
-     */
-    private boolean isPlayerSettled = true;
     private String flippingSwitchType;
     /**
      * Set once from getMaxMoves and not changed in this class.
@@ -208,7 +203,6 @@ public class Level {
         if (!isRotating) {
             player.update(getLevelBorderInfo(), obstacleBlocks, faders, physBlocks, locks,
                     breakableBlocks, keys, isFlippingSwitch);
-            isPlayerSettled = true;
 
             if (player.isBombExploding()) {
                 explodePlayer();
@@ -996,7 +990,6 @@ public class Level {
         isFlipperRotation = isFlipperFlip;
         // updatePlayer is frozen from here until the stop timer clears isRotating.
         isRotating = true;
-        isPlayerSettled = false;
     }
 
     /**
@@ -1819,10 +1812,6 @@ public class Level {
 
     public boolean isPlayerFalling() {
         return player.isFalling();
-    }
-
-    public boolean isPlayerSettled() {
-        return isPlayerSettled;
     }
 
     public boolean isLevelDoneRotating() {
