@@ -129,6 +129,8 @@ public class FingerDirectionTracker
             case MotionEvent.ACTION_DOWN:
                 ptrID1 = motionEvent.getPointerId(motionEvent.getActionIndex());
                 initialPointPtr1 = new Vector2f(motionEvent.getX(motionEvent.findPointerIndex(ptrID1)), motionEvent.getY(motionEvent.findPointerIndex(ptrID1)));
+                // A new touch starts without the last swipe's offset, so a tap turns nothing.
+                rotationDifferences = new Vector2f(0, 0);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // If the tracked pointer is not in this event, findPointerIndex returns -1 and
