@@ -27,44 +27,46 @@ public class LevelSolutionsTest
     private static final long MOVE_TIMEOUT_MS = 5000;
 
     @Test
-    public void world1()
+    public void world1() throws Exception
     {
         checkWorld(1);
     }
 
     @Test
-    public void world2()
+    public void world2() throws Exception
     {
         checkWorld(2);
     }
 
     @Test
-    public void world3()
+    public void world3() throws Exception
     {
         checkWorld(3);
     }
 
     @Test
-    public void world4()
+    public void world4() throws Exception
     {
         checkWorld(4);
     }
 
     @Test
-    public void world5()
+    public void world5() throws Exception
     {
         checkWorld(5);
     }
 
     @Test
-    public void world6()
+    public void world6() throws Exception
     {
         checkWorld(6);
     }
 
-    private void checkWorld(int world)
+    private void checkWorld(int world) throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
+        // Every world is open to the player who reaches it; beating its levels saves stars there.
+        new JSONReader(context).debugUnlockAllWorlds();
         SfxController sfxController = new SfxController(context);
         StringBuilder failures = new StringBuilder();
 
