@@ -2013,7 +2013,6 @@ public class GameView extends SurfaceView implements Runnable {
                 level.isPlayerGettingSpeedBoost() ||
                 !level.getElectricityLines().isEmpty() ||
                 level.isLockOpening() ||
-                level.isRotating() ||
                 isRotating ||
                 level.isPlayerFalling() ||
                 !canRotateAgain

@@ -102,11 +102,6 @@ public class Level {
     private Button[] buttons;
     private BombExplosion bombExplosion;
     private boolean isRotating = false;
-    /**
-     * Set by the stop timer. updatePlayer then ends the rotation on the game thread, in the same
-     * call that updates the player, so no move is taken before the player has been updated.
-     */
-    private boolean isRotationStopDue = false;
     private boolean isLockOpening = false;
     private boolean isBeaten = false;
     private boolean isFlippingSwitch = false;
@@ -204,11 +199,6 @@ public class Level {
     }
 
     public void updatePlayer() {
-        if (isRotationStopDue) {
-            isRotationStopDue = false;
-            isRotating = false;
-        }
-
         // The player is frozen while the level rotates.
         if (!isRotating) {
             player.update(getLevelBorderInfo(), obstacleBlocks, faders, physBlocks, locks,
@@ -998,7 +988,7 @@ public class Level {
         rotationDirection = rotation;
         flipBlocks = flip;
         isFlipperRotation = isFlipperFlip;
-        // updatePlayer is frozen from here until it clears isRotating after the stop timer.
+        // updatePlayer is frozen from here until the stop timer clears isRotating.
         isRotating = true;
     }
 
@@ -1485,7 +1475,7 @@ public class Level {
                     @Override
                     public void run() {
                         // Runs 100 ms after postFlipReset; until then updatePlayer does nothing.
-                        isRotationStopDue = true;
+                        isRotating = false;
                         cancel();
                     }
                 },
@@ -1874,10 +1864,6 @@ public class Level {
 
     public boolean shouldFlashOrange() {
         return shouldFlashOrange;
-    }
-
-    public boolean isRotating() {
-        return isRotating;
     }
 
     public boolean isRotatingTwice() {
