@@ -37,7 +37,33 @@ public class SolutionManager
 
     public void initWorld3()
     {
-        initializedWorlds.add(new String[]{});
+        initializedWorlds.add(new String[]{
+                "[r, l]",
+                "[l, r]",
+                "[r, l, l]",
+                "[l, r, l]",
+                "[r, l, l]",
+                "[r, l, l]",
+                "[r, l, r, r]",
+                "[r, l, r, l]",
+                "[r, r, l]",
+                "[r, r, l, r]",
+                "[r, l, l, r]",
+                "[r, l, r, l]",
+                "[l, r, l, l, r]",
+                "[l, l, r, l, l]",
+                "[l, l, r, r, l]",
+                "[l, l, r, l, r]",
+                "[r, r, l, r, r, l]",
+                "[r, l, l, l, r, l]",
+                "[l, l, l, r, r, r]",
+                "[l, r, r, l, l, r, l]",
+                "[r, r, r, l, l, r, l]",
+                "[l, r, l, l, r, r, r]",
+                "[r, r, r, l, r, l, l]",
+                "[l, r, r, l, r, r, r, r]",
+                "[l, l, r, r, r, l, l, l]"
+        });
     }
 
     public void initWorld4()
