@@ -115,11 +115,6 @@ public class Level {
     private boolean flashSpeedBoostParticle = false;
     private boolean isPlayerPickingUpBomb = false;
     private boolean isFlipperRotation = false;
-    /**
-     * Set when a rotation starts and cleared by the player's next update, so a swipe cannot turn
-     * the level between the player's release and its first fall.
-     */
-    private boolean isPlayerAwaitingUpdate = false;
     private String flippingSwitchType;
     /**
      * Set once from getMaxMoves and not changed in this class.
@@ -208,7 +203,6 @@ public class Level {
         if (!isRotating) {
             player.update(getLevelBorderInfo(), obstacleBlocks, faders, physBlocks, locks,
                     breakableBlocks, keys, isFlippingSwitch);
-            isPlayerAwaitingUpdate = false;
 
             if (player.isBombExploding()) {
                 explodePlayer();
@@ -996,7 +990,6 @@ public class Level {
         isFlipperRotation = isFlipperFlip;
         // updatePlayer is frozen from here until the stop timer clears isRotating.
         isRotating = true;
-        isPlayerAwaitingUpdate = true;
     }
 
     /**
@@ -1859,10 +1852,6 @@ public class Level {
 
     public boolean isPlayerFlippingSwitch() {
         return isFlippingSwitch;
-    }
-
-    public boolean isPlayerAwaitingUpdate() {
-        return isPlayerAwaitingUpdate;
     }
 
     public boolean shouldFlashWhite() {
