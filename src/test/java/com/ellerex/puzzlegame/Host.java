@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.media.ImageReader;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,6 +23,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowView;
+
+import java.util.function.Consumer;
 
 /**
  * The host's part that Robolectric leaves out and a device does: it creates and binds the two
@@ -53,16 +57,22 @@ public class Host
 
     /**
      * A SurfaceView whose holder has a valid surface and draws into a bitmap the size of the
-     * screen; the last posted frame is what the screen shows.
+     * screen; the last posted frame is what the screen shows, and onFrame, when set, sees each
+     * posted frame's canvas (which keeps what was drawn on it). Like a device's surface,
+     * lockCanvas on the game thread waits for the next frame (60 a second); draws from the test
+     * thread do not wait. With real pixels (NATIVE graphics) two bitmaps take turns; otherwise a
+     * bitmap keeps the description of all drawn on it, so each frame gets a new one.
      */
     @Implements(SurfaceView.class)
     public static class GameSurface extends ShadowSurfaceView
     {
         public static volatile Bitmap lastFrame;
+        public static volatile Consumer<Canvas> onFrame;
         private final SurfaceHolder holder = new FakeSurfaceHolder()
         {
             private final Surface surface = ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 1).getSurface();
-            private Bitmap bitmap;
+            private Bitmap bitmap, shown, spare;
+            private long nextFrame;
 
             @Override
             public Surface getSurface()
@@ -73,15 +83,31 @@ public class Host
             @Override
             public Canvas lockCanvas()
             {
+                if (Looper.myLooper() != Looper.getMainLooper())
+                {
+                    try
+                    {
+                        Thread.sleep(Math.max(0, nextFrame - System.currentTimeMillis()));
+                    }
+                    catch (InterruptedException e)
+                    {
+                        Thread.currentThread().interrupt();
+                    }
+                    nextFrame = System.currentTimeMillis() + 16;
+                }
                 android.util.DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-                bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+                bitmap = spare != null && ShadowView.useRealGraphics() ? spare : Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
                 return new Canvas(bitmap);
             }
 
             @Override
             public void unlockCanvasAndPost(Canvas canvas)
             {
+                spare = shown;
+                shown = bitmap;
                 lastFrame = bitmap;
+                Consumer<Canvas> listener = onFrame;
+                if (listener != null) listener.accept(canvas);
             }
         };
 
