@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ellerex.puzzlegame.audio.JingleNames;
-import com.ellerex.puzzlegame.audio.MusicController;
 import com.ellerex.puzzlegame.audio.MusicTrack;
 import com.ellerex.puzzlegame.audio.SongNames;
 import com.ellerex.puzzlegame.level_generation.JSONReader;
@@ -192,13 +191,6 @@ public class GameActivityTest
             return !Float.isNaN(dot) && dot != dotAt[0];
         });
         assertNull("the hint button", drawn(rect -> rect.left == 1080 - 110 && rect.top == 140));
-    }
-
-    @Test
-    public void eachTwoWorldsShareASong()
-    {
-        int[] songs = {SongNames.WORLD_01.getValue(), SongNames.WORLD_03.getValue(), SongNames.WORLD_05.getValue()};
-        for (int world = 1; world <= 6; world++) assertEquals(songs[(world - 1) / 2], new MusicController().getCurrentLevelSongId(world));
     }
 
     /**

@@ -177,16 +177,16 @@ public class MusicController extends Service
     }
 
     /**
-     * Worlds 1 and 2 share one song, 3 and 4 another, and 5 and 6 a third; any other world gets 0,
+     * Worlds 1 and 3 share one song, 2 and 4 another, and 5 and 6 a third; any other world gets 0,
      * which is MAIN_MENU_1.
      */
     public int getCurrentLevelSongId(int currentWorld)
     {
         switch(currentWorld) {
             case 1:
-            case 2:
-                return SongNames.WORLD_01.getValue();
             case 3:
+                return SongNames.WORLD_01.getValue();
+            case 2:
             case 4:
                 return SongNames.WORLD_03.getValue();
             case 5:
