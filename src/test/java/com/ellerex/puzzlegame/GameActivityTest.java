@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ellerex.puzzlegame.audio.JingleNames;
+import com.ellerex.puzzlegame.audio.MusicController;
 import com.ellerex.puzzlegame.audio.MusicTrack;
 import com.ellerex.puzzlegame.audio.SongNames;
 import com.ellerex.puzzlegame.level_generation.JSONReader;
