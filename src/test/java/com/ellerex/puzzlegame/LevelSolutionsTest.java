@@ -107,8 +107,9 @@ public class LevelSolutionsTest
             {
                 if (gameView.isLevelBeaten()) return "beaten after " + move + " moves";
                 if (System.currentTimeMillis() > deadline) return "move " + (move + 1) + " could not be made";
-                // As a player does, swipe only once the block has had a frame after the last turn.
-                boolean settled = !levelRotating.getBoolean(gameView.level);
+                // As a player does, swipe only once the block has had a frame after the last turn,
+                // switch or lock, which hold it still.
+                boolean settled = !levelRotating.getBoolean(gameView.level) && !gameView.level.isPlayerFlippingSwitch() && !gameView.level.isLockOpening();
                 gameView.update();
                 gameView.draw();
                 if (settled) gameView.initiateRotateLevel(moves[move] == 'r' ? 1 : -1);
