@@ -115,11 +115,6 @@ public class Level {
     private boolean flashSpeedBoostParticle = false;
     private boolean isPlayerPickingUpBomb = false;
     private boolean isFlipperRotation = false;
-    /**
-     * Cleared when a rotation starts and set once the player is updated after it, so the player
-     * counts as falling until it has had its chance to fall, whichever timer runs first.
-     */
-    private boolean isPlayerUpdated = true;
     private String flippingSwitchType;
     /**
      * Set once from getMaxMoves and not changed in this class.
@@ -208,7 +203,6 @@ public class Level {
         if (!isRotating) {
             player.update(getLevelBorderInfo(), obstacleBlocks, faders, physBlocks, locks,
                     breakableBlocks, keys, isFlippingSwitch);
-            isPlayerUpdated = true;
 
             if (player.isBombExploding()) {
                 explodePlayer();
@@ -996,7 +990,6 @@ public class Level {
         isFlipperRotation = isFlipperFlip;
         // updatePlayer is frozen from here until the stop timer clears isRotating.
         isRotating = true;
-        isPlayerUpdated = false;
     }
 
     /**
@@ -1818,7 +1811,7 @@ public class Level {
     }
 
     public boolean isPlayerFalling() {
-        return player.isFalling() || !isPlayerUpdated;
+        return player.isFalling();
     }
 
     public boolean isLevelDoneRotating() {

@@ -166,10 +166,10 @@ public class JSONReader
         JSONArray currentWorld = getStarsArrayForWorld(world);
         JSONArray unlockedWorlds = object.getJSONArray("unlocked_worlds");
 
-        Hashtable<Integer, Integer> currentStars = getStarsInWorld(world);
+        Hashtable<Integer, Integer> currentStars = getStarsInWorldFromArray(currentWorld);
         int oldStarCountAtLevel = 0;
 
-        // A level with no entry, or a world with none, is still locked, so nothing is saved.
+        // A level with no entry is still locked, so nothing is saved.
         if (!currentStars.containsKey(beatenLevel))
             return;
 
