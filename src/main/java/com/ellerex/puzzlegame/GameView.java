@@ -2015,6 +2015,7 @@ public class GameView extends SurfaceView implements Runnable {
                 level.isLockOpening() ||
                 isRotating ||
                 level.isPlayerFalling() ||
+                level.isPlayerHeld() ||
                 !canRotateAgain
         ) return;
 

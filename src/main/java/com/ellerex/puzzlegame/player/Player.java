@@ -88,6 +88,13 @@ public class Player {
                 isBombExploding = true;
                 hasBomb = false;
             }
+            // A speeder boost whose fall ends at once (no room below, or one cell the look-ahead
+            // snaps over) never reaches the landing below, so it ends here; otherwise it stays on
+            // and no rotation is accepted again.
+            if(!isFalling && isGettingSpeedBoost) {
+                fallSpeed = BASE_FALL_SPEED;
+                isGettingSpeedBoost = false;
+            }
         }
         // After moving down, this re-check detects a landing in the same frame and snaps onto the
         // surface.
