@@ -2015,7 +2015,6 @@ public class GameView extends SurfaceView implements Runnable {
                 level.isLockOpening() ||
                 isRotating ||
                 level.isPlayerFalling() ||
-                level.isPlayerHeld() ||
                 !canRotateAgain
         ) return;
 

@@ -102,12 +102,6 @@ public class Level {
     private Button[] buttons;
     private BombExplosion bombExplosion;
     private boolean isRotating = false;
-    /**
-     * Set when a rotation ends, and by every player update that begins with the player falling, so
-     * a new rotation waits until the player has had the chance to fall and whatever it landed on
-     * (a flipper, speeder or switch, which act at the next update) has acted.
-     */
-    private boolean isPlayerHeld = false;
     private boolean isLockOpening = false;
     private boolean isBeaten = false;
     private boolean isFlippingSwitch = false;
@@ -207,7 +201,6 @@ public class Level {
     public void updatePlayer() {
         // The player is frozen while the level rotates.
         if (!isRotating) {
-            isPlayerHeld = player.isFalling();
             player.update(getLevelBorderInfo(), obstacleBlocks, faders, physBlocks, locks,
                     breakableBlocks, keys, isFlippingSwitch);
 
@@ -1189,7 +1182,6 @@ public class Level {
     }
 
     private void postFlipReset() {
-        isPlayerHeld = true;
         levelBorder.resetCurrentRotation();
         levelBorder.flipLevelBorders();
         rotationDirection = 0;
@@ -1820,10 +1812,6 @@ public class Level {
 
     public boolean isPlayerFalling() {
         return player.isFalling();
-    }
-
-    public boolean isPlayerHeld() {
-        return isPlayerHeld;
     }
 
     public boolean isLevelDoneRotating() {

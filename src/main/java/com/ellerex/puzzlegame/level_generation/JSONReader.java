@@ -166,10 +166,6 @@ public class JSONReader
         JSONArray currentWorld = getStarsArrayForWorld(world);
         JSONArray unlockedWorlds = object.getJSONArray("unlocked_worlds");
 
-        // A world with no entry is still locked, so nothing is saved.
-        if (currentWorld == null)
-            return;
-
         Hashtable<Integer, Integer> currentStars = getStarsInWorldFromArray(currentWorld);
         int oldStarCountAtLevel = 0;
 
