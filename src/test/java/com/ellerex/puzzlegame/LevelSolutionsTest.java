@@ -56,6 +56,12 @@ public class LevelSolutionsTest
         checkWorld(5);
     }
 
+    @Test
+    public void world6() throws Exception
+    {
+        checkWorld(6);
+    }
+
     private void checkWorld(int world) throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
