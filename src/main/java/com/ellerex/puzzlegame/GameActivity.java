@@ -37,7 +37,7 @@ public class GameActivity extends AppCompatActivity implements GestureDetector.O
     private SharedPreferences.Editor prefEditor;
     private boolean menuPressed = false;
     private boolean levelBeaten = false;
-    private boolean swipingDisabled = false;
+    private volatile boolean swipingDisabled = false;
 
     /**
      * Set just before finish() on the paths that return to the menu, so onStop skips stopping the
@@ -49,7 +49,7 @@ public class GameActivity extends AppCompatActivity implements GestureDetector.O
      * Mute lockout. onTouchEvent runs for every event of a touch while the initial point stays on
      * the button, so without the 150 ms lockout one tap could toggle mute several times.
      */
-    private boolean canPressMusicMuteAgain = true;
+    private volatile boolean canPressMusicMuteAgain = true;
     /**
      * Volume to restore on unmute; only meaningful while isMusicTemporarilyMuted is true.
      */
@@ -137,11 +137,14 @@ public class GameActivity extends AppCompatActivity implements GestureDetector.O
         {
             gameView.setPostWorldMenuPressed();
 
-            //stop post-world music
-            musicController.stopMusic(SongNames.POST_WORLD_MUSIC.getValue());
+            if (musicController != null)
+            {
+                //stop post-world music
+                musicController.stopMusic(SongNames.POST_WORLD_MUSIC.getValue());
 
-            //music - play menu song
-            musicController.playMusic(SongNames.MAIN_MENU_1.getValue(), true, true);
+                //music - play menu song
+                musicController.playMusic(SongNames.MAIN_MENU_1.getValue(), true, true);
+            }
 
             //reset levelBeaten
             levelBeaten = false;
@@ -396,7 +399,7 @@ public class GameActivity extends AppCompatActivity implements GestureDetector.O
                     if (levelsUntilAd <= 0)
                     {
                         //show interstitial ad to user
-                        adsController.showInterstitialAd(GameActivity.this);
+                        if (adsController != null) adsController.showInterstitialAd(GameActivity.this);
 
                         //reset level countdown
                         levelsUntilAd = 6;
@@ -460,7 +463,7 @@ public class GameActivity extends AppCompatActivity implements GestureDetector.O
             public void run()
             {
                 canPressMusicMuteAgain = true;
-                cancel();
+                countdown.cancel();
             }
         };
         countdown.schedule(timerTask, 150);
@@ -480,19 +483,20 @@ public class GameActivity extends AppCompatActivity implements GestureDetector.O
             public void run()
             {
                 swipingDisabled = false;
-                cancel();
+                countdown.cancel();
             }
         };
         countdown.schedule(timerTask, 200);
     }
 
     /**
-     * Does nothing if no rewarded ad is loaded; the hint popup still closes through the
-     * fall-through in the caller. The reward callback unlocks the solution and loads the next ad.
+     * Does nothing if the ads service is not bound or no rewarded ad is loaded; the hint popup
+     * still closes through the fall-through in the caller. The reward callback unlocks the
+     * solution and loads the next ad.
      */
     private void showRewardedAd()
     {
-        if (adsController.getRewardedAdView() == null) return;
+        if (adsController == null || adsController.getRewardedAdView() == null) return;
 
         //set temp music volume while the ad plays
         adsController.setTempMusicVolume();

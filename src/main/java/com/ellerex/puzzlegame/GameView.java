@@ -2121,7 +2121,7 @@ public class GameView extends SurfaceView implements Runnable {
 
         // Start the animation timer
         Timer postLevelAnimateTimer = new Timer();
-        // Drives the post-level popup every 20 ms off the game thread. The task ends itself when
+        // Drives the post-level popup every 20 ms off the game thread. The timer ends itself when
         // the popup has neither animation nor celebration left.
         postLevelAnimateTimer.scheduleAtFixedRate(
                 new TimerTask() {
@@ -2129,7 +2129,7 @@ public class GameView extends SurfaceView implements Runnable {
                     public void run() {
                         if (animatePostLevelPopup) animatePostLevelPopup();
                         else if (postLevelPopup.isCelebratingThreeStars()) postLevelPopup.celebrateThreeStarScore();
-                        else this.cancel();
+                        else postLevelAnimateTimer.cancel();
                     }
                 },
                 0,
@@ -2185,7 +2185,7 @@ public class GameView extends SurfaceView implements Runnable {
                     @Override
                     public void run() {
                         canRotateAgain = true;
-                        this.cancel();
+                        timer.cancel();
                     }
                 },
                 150
@@ -2206,7 +2206,7 @@ public class GameView extends SurfaceView implements Runnable {
                         level.disableSpeedBoostParticles();
                         isGivingSpeedBoost = false;
 
-                        this.cancel();
+                        timer.cancel();
                     }
                 },
                 500
@@ -2253,7 +2253,7 @@ public class GameView extends SurfaceView implements Runnable {
                         new TimerTask() {
                             @Override
                             public void run() {
-                                if (!postWorldMenuPressed) {
+                                if (!postWorldMenuPressed && musicController != null) {
                                     musicController.playMusic(
                                             SongNames.POST_WORLD_MUSIC.getValue(),
                                             true,
@@ -2261,7 +2261,7 @@ public class GameView extends SurfaceView implements Runnable {
                                     );
                                 }
 
-                                this.cancel();
+                                timer.cancel();
                             }
                         },
                         5000
@@ -2285,7 +2285,7 @@ public class GameView extends SurfaceView implements Runnable {
                         @Override
                         public void run() {
                             goingToNextLevel = false;
-                            this.cancel();
+                            nextLevelTimer.cancel();
                         }
                     },
                     100

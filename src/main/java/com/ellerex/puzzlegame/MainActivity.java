@@ -240,6 +240,14 @@ public class MainActivity extends AppCompatActivity
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        unbindService(audioControllerConnection);
+        unbindService(adsControllerConnection);
+    }
+
     /**
      * Stops the menu song unless Play or Settings set preventMusicStop. The flag is cleared after
      * one use.

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.ellerex.puzzlegame.ads.AdsController;
 import com.ellerex.puzzlegame.audio.JingleNames;
 import com.ellerex.puzzlegame.audio.MusicController;
 import com.ellerex.puzzlegame.audio.MusicTrack;
@@ -60,6 +61,7 @@ public class GameActivityTest
     private volatile Canvas frame;
     private volatile int frames;
     private volatile boolean fell, celebrated;
+    private boolean servicesBound = true;
 
     @After
     public void stopGame()
@@ -129,6 +131,38 @@ public class GameActivityTest
         assertTrue(game.get().isFinishing());
         assertTrue(playing(SongNames.MAIN_MENU_1));
         assertFalse(playing(SongNames.POST_WORLD_MUSIC));
+    }
+
+    /**
+     * Before the music and ads services are bound: a hint's YES, the ad countdown at 0, the
+     * post-world timer and its MENU run without them.
+     */
+    @Test
+    public void finishingAWorldBeforeTheServicesAreBound() throws Exception
+    {
+        beat(24, 2);
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.ellerex.player_settings", 0).edit().putInt("ad_countdown", 0).commit();
+        Throwable[] crashed = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed[0] = e);
+        servicesBound = false;
+        start(1, 25);
+        tap(995, 195);
+        assertTrue(view.isShowingHintPopup());
+        Paint yes = new Paint();
+        yes.setTextSize(40);
+        yes.setTypeface(ResourcesCompat.getFont(game.get(), R.font.pixeled));
+        tap(135 + yes.measureText("Yes"), 680);
+        assertFalse(view.isShowingHintPopup());
+
+        for (char move : new JSONReader(RuntimeEnvironment.getApplication()).getLevelSolution(1, 25)) swipe(move == 'r' ? 1 : -1);
+        waitFor("the post-level buttons", view::isShowingPostLevelPopupMenuText);
+        tap(842, 734);
+        waitFor("the world's stars and MENU", () -> texts().contains("World complete!|Menu|51 / 75"));
+        sleep(5200);
+        tap(540, 714);
+        assertTrue(game.get().isFinishing());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crashed[0]);
     }
 
     @Test
@@ -209,6 +243,7 @@ public class GameActivityTest
     private void start(int world, int level)
     {
         Host.prepare();
+        if (!servicesBound) for (Class<?> service : new Class<?>[] {MusicController.class, AdsController.class}) ReflectionHelpers.setStaticField(service, "instance", null);
         Host.GameSurface.onFrame = canvas -> {
             ShadowCanvas drawn = shadowOf(canvas);
             for (int i = 0; i < drawn.getTextHistoryCount(); i++) shown.add(drawn.getDrawnTextEvent(i).text);

@@ -106,7 +106,7 @@ public class MenusTest
     public void levelSelectShowsTheWorldsLevelsAndOpensAnUnlockedOne() throws JSONException
     {
         beat(1, 1, 1, 2);
-        LevelSelect screen = Robolectric.buildActivity(LevelSelect.class, tap(openWorlds(), 26)).setup().get();
+        LevelSelect screen = Robolectric.buildActivity(LevelSelect.class, tap(openWorlds(), 26)).setup().pause().resume().get();
         assertEquals("World 1", ((TextView) screen.findViewById(0)).getText().toString());
         Intent next = tap(screen, 26);
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
@@ -115,6 +115,15 @@ public class MenusTest
         assertEquals(2, next.getIntExtra("starCountHighScore", 0));
         assertScreenSize(next);
         assertEquals(2, checkButtons(screen, 25, 2));
+    }
+
+    @Test
+    public void levelSelectOpensWithUnreadableProgress()
+    {
+        Intent world1 = tap(openWorlds(), 26);
+        app.getSharedPreferences("com.ellerex.player_progress", Context.MODE_PRIVATE).edit().putString("stars", "[").commit();
+        LevelSelect screen = Robolectric.buildActivity(LevelSelect.class, world1).setup().get();
+        assertEquals(0, checkButtons(screen, 25, 0));
     }
 
     @Test

@@ -136,7 +136,9 @@ public class SettingsTest
             if (((GradientDrawable) popup.getChildAt(i).getBackground()).getColor().getDefaultColor() == blue) blueBox = popup.getChildAt(i);
         }
         assertEquals(12, boxes);
+        int views = popup.getChildCount();
         blueBox.performClick();
+        assertEquals("one highlight, on the new colour", views, popup.getChildCount());
         View preview = null;
         for (int i = 0; i < popup.getChildCount(); i++)
             if (popup.getChildAt(i).getLayoutParams().width == 250) preview = popup.getChildAt(i);

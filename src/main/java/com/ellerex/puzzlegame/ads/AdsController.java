@@ -96,8 +96,8 @@ public class AdsController extends Service
 
     public void initInterstitialAds(Context context)
     {
-        // The field stays null until a load succeeds and is set back to null on failure, so
-        // showInterstitialAd then does nothing.
+        // The field stays null until a load succeeds and is set back to null on failure or once
+        // the ad has been shown, so showInterstitialAd then does nothing.
         InterstitialAd.load(context,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
             new InterstitialAdLoadCallback()
             {
@@ -113,11 +113,15 @@ public class AdsController extends Service
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             musicController.setTempMusicVolume(currentMusicVolume);
+                            // An ad shows once: it is dropped and the next one loaded, as on dismissal.
+                            interstitialAdView = null;
+                            initInterstitialAds(context);
                         }
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             musicController.setTempMusicVolume(currentMusicVolume);
+                            interstitialAdView = null;
                             // Starts loading the next interstitial so a later show has one ready.
                             initInterstitialAds(context);
                         }
@@ -151,12 +155,14 @@ public class AdsController extends Service
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 musicController.setTempMusicVolume(currentMusicVolume);
+                                rewardedAdView = null;
                                 initRewardedAds(context);
                             }
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 musicController.setTempMusicVolume(currentMusicVolume);
+                                rewardedAdView = null;
                                 initRewardedAds(context);
                             }
                         });

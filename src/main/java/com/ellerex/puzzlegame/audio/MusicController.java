@@ -67,10 +67,19 @@ public class MusicController extends Service
         return binder;
     }
 
+    /**
+     * Releases every player; a later onCreate loads them anew.
+     */
     @Override
     public void onDestroy()
     {
-
+        for (MusicTrack t : tracks)
+            if (t != null)
+                t.release();
+        for (MediaPlayer j : jingles)
+            if (j != null)
+                j.release();
+        instance = null;
     }
 
     @Override

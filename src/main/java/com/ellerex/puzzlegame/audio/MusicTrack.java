@@ -40,6 +40,7 @@ public class MusicTrack
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(songId);
             currentPlayer = new MediaPlayer();
             currentPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             currentPlayer.setAudioAttributes(audioAttrib);
             currentPlayer.prepareAsync();
             // Prepared alongside the current player so it can take over at the first loop point.
@@ -61,6 +62,7 @@ public class MusicTrack
         nextPlayer = new MediaPlayer();
         try {
             nextPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             nextPlayer.setAudioAttributes(audioAttrib);
             nextPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
@@ -106,6 +108,14 @@ public class MusicTrack
     {
         if (currentPlayer != null && currentPlayer.isPlaying())
             currentPlayer.pause();
+    }
+
+    public void release()
+    {
+        if (currentPlayer != null)
+            currentPlayer.release();
+        if (nextPlayer != null)
+            nextPlayer.release();
     }
 
     public void prepareAsync()

@@ -35,7 +35,7 @@ public class LevelSelect extends Activity {
     private AdView adView;
     SfxController sfxController;
     MusicController musicController;
-    Hashtable<Integer, Integer> levelStars;
+    Hashtable<Integer, Integer> levelStars = new Hashtable<>();
     JSONReader jsonReader;
 
     @Override
@@ -90,6 +90,11 @@ public class LevelSelect extends Activity {
 
     private void initLevels() {
         int column = 1;
+
+        // The stars of the last resume are removed too, so they are not stacked either.
+        View oldStar;
+        while ((oldStar = layout.findViewWithTag("star")) != null)
+            layout.removeView(oldStar);
 
         for (int id = 1; id <= 25; id++) {
             TextView textView = new TextView(this);
@@ -226,6 +231,7 @@ public class LevelSelect extends Activity {
                 marginLeft += pxToDp(100);
 
             star.setImageResource(R.drawable.star);
+            star.setTag("star");
             params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
             star.setLayoutParams(params);
 

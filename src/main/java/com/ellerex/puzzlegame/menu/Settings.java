@@ -178,6 +178,9 @@ public class Settings extends Activity {
     private void initColorPopup(){
         TextView popupOkTxt = new TextView(this);
 
+        // A rebuild starts empty, so the last color's highlight does not stay beside the new one.
+        popupLayout.removeAllViews();
+
         popupLayout.setBackgroundColor(Color.parseColor("#2e2e2e"));
         popupBorder.setBackgroundColor(Color.parseColor(playerColor));
 

@@ -192,6 +192,7 @@ public class WorldSelect extends Activity {
                 marginLeft += pxToDp(100);
             }
             star.setImageResource(R.drawable.star);
+            star.setTag("star");
             param.setMargins(marginLeft, topMargin, marginRight, marginBottom);
             star.setLayoutParams(param);
             layout.addView(star);
@@ -285,6 +286,11 @@ public class WorldSelect extends Activity {
      */
     private void initWorlds() {
         int positionTracker = 1;
+        // The stars of the last resume are removed too, so they are not stacked either.
+        View oldStar;
+        while((oldStar = layout.findViewWithTag("star")) != null) {
+            layout.removeView(oldStar);
+        }
         for(int i = 1; i <= MAX_WORLD; i++) {
             TextView worldButton = new TextView(this);
             // The tag is built left to right: 300 + i is added as an int first and then turned
