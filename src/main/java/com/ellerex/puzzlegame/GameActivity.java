@@ -38,6 +38,7 @@ public class GameActivity extends AppCompatActivity implements GestureDetector.O
     private boolean menuPressed = false;
     private boolean levelBeaten = false;
     private volatile boolean swipingDisabled = false;
+    private Timer swipingCountdown;
 
     /**
      * Set just before finish() on the paths that return to the menu, so onStop skips stopping the
@@ -476,7 +477,9 @@ public class GameActivity extends AppCompatActivity implements GestureDetector.O
     {
         swipingDisabled = true;
 
-        Timer countdown = new Timer();
+        //a later press restarts the 200 ms, so an earlier countdown cannot end it early
+        if (swipingCountdown != null) swipingCountdown.cancel();
+        Timer countdown = swipingCountdown = new Timer();
         TimerTask timerTask = new TimerTask()
         {
             @Override
