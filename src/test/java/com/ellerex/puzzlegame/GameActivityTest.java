@@ -13,6 +13,8 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -20,9 +22,11 @@ import com.ellerex.puzzlegame.audio.JingleNames;
 import com.ellerex.puzzlegame.audio.MusicController;
 import com.ellerex.puzzlegame.audio.MusicTrack;
 import com.ellerex.puzzlegame.audio.SongNames;
+import com.ellerex.puzzlegame.gesture_detectors.CustomGestureDetector;
 import com.ellerex.puzzlegame.level_generation.JSONReader;
 import com.ellerex.puzzlegame.menu.LevelSelect;
 import com.ellerex.puzzlegame.models.Vector2f;
+import com.ellerex.puzzlegame.player.PlayerParticles;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -33,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
@@ -163,6 +169,21 @@ public class GameActivityTest
         assertEquals(5, Host.musicController.getCurrentMusicVolume());
     }
 
+    /**
+     * On a 720 px wide screen, with the font's real widths, Resume's span overlaps Restart's.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void resumingOnANarrowScreen()
+    {
+        start(1, 1, 720, 1280);
+        tap(660, 60);
+        assertTrue(view.isGamePaused());
+        tap(420, 515);
+        assertFalse(view.isGamePaused());
+    }
+
     @Test
     public void mutingTheMusic()
     {
@@ -195,6 +216,37 @@ public class GameActivityTest
     }
 
     /**
+     * A landing after a fall shorter than the trail's 50 px lead: the trail still closes.
+     */
+    @Test
+    public void closingTheTrailAfterAShortFall()
+    {
+        PlayerParticles trail = new PlayerParticles();
+        trail.playFallingParticleEffect(100, 200, 80);
+        trail.update(100, 230, false);
+        trail.stopFallingParticleEffect();
+        trail.playLandingParticleEffect(60, 270, 80);
+        for (int i = 0; i < 20; i++) trail.update(100, 230, false);
+        assertEquals(180, trail.getInitialFallingPosY(), 0);
+    }
+
+    /**
+     * Two fingers down, the first lifted, the second moved: the swipe detector skips the move.
+     */
+    @Test
+    public void movingTheSecondFinger()
+    {
+        CustomGestureDetector detector = new CustomGestureDetector(gesture -> { });
+        detector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        PointerProperties second = new PointerProperties();
+        second.id = 1;
+        PointerCoords at = new PointerCoords();
+        at.x = 300;
+        detector.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 1, new PointerProperties[]{second}, new PointerCoords[]{at}, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertNull(detector.getSwipeDirection());
+    }
+
+    /**
      * Beats world 1's levels 1 to last with the given stars, as the game saves them at the goal.
      */
     private static void beat(int last, int stars) throws JSONException
@@ -203,13 +255,19 @@ public class GameActivityTest
         for (int level = 1; level <= last; level++) progress.markLevelAsBeaten(1, level, stars, 0);
     }
 
-    /**
-     * Opens the level from LevelSelect and waits until the pre-level popup has gone.
-     */
     private void start(int world, int level)
     {
+        start(world, level, 1080, 1920);
+    }
+
+    /**
+     * Opens the level from LevelSelect on a screen of the given size and waits until the
+     * pre-level popup has gone. With real pixels the frames keep no history to look at.
+     */
+    private void start(int world, int level, int width, int height)
+    {
         Host.prepare();
-        Host.GameSurface.onFrame = canvas -> {
+        if (!ShadowView.useRealGraphics()) Host.GameSurface.onFrame = canvas -> {
             ShadowCanvas drawn = shadowOf(canvas);
             for (int i = 0; i < drawn.getTextHistoryCount(); i++) shown.add(drawn.getDrawnTextEvent(i).text);
             for (String line : drawn.getDescription().split("\n"))
@@ -219,7 +277,7 @@ public class GameActivityTest
             frame = canvas;
             frames++;
         };
-        Intent intent = new Intent().putExtra("world", world).putExtra("screenWidth", 1080).putExtra("screenHeight", 1920);
+        Intent intent = new Intent().putExtra("world", world).putExtra("screenWidth", width).putExtra("screenHeight", height);
         LevelSelect levelSelect = Robolectric.buildActivity(LevelSelect.class, intent).setup().get();
         levelSelect.findViewById(25 + level).performClick();
         game = Robolectric.buildActivity(GameActivity.class, shadowOf(levelSelect).getNextStartedActivity()).setup();

@@ -126,8 +126,8 @@ public class PauseMenuPopup {
 
         if (playerPos.getX() >= this.xPos && playerPos.getX() <= this.width && playerPos.getY() >= this.yPos && playerPos.getY() <= this.height) {
 
-            // Buttons are tried in order Menu, Restart, Resume. The first x range that matches
-            // decides, and only its y band (baseline ±50) is then checked.
+            // Menu and Restart share a row: the first x range that matches decides, and only its
+            // y band (baseline ±50) is then checked. Resume, on its own row, is checked apart.
             if (playerPos.getX() >= this.menuTextPos.getX() && playerPos.getX() <= this.menuTextPos.getX() + this.menuTextWidth) {
                 if (playerPos.getY() >= this.menuTextPos.getY() - 50 && playerPos.getY() <= this.menuTextPos.getY() + 50) {
                     returnString = "MENU";
@@ -138,7 +138,7 @@ public class PauseMenuPopup {
                     returnString = "RESTART";
                 }
             }
-            else if (playerPos.getX() >= this.resumeTextPos.getX() && playerPos.getX() <= this.resumeTextPos.getX() + this.resumeTextWidth) {
+            if (playerPos.getX() >= this.resumeTextPos.getX() && playerPos.getX() <= this.resumeTextPos.getX() + this.resumeTextWidth) {
                 if (playerPos.getY() >= this.resumeTextPos.getY() - 50 && playerPos.getY() <= this.resumeTextPos.getY() + 50) {
                     returnString = "RESUME";
                 }

@@ -53,7 +53,10 @@ public class CustomGestureDetector
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // This assumes an earlier ACTION_DOWN has set ptrID1 and initialPointPtr1.
+                // This assumes an earlier ACTION_DOWN has set ptrID1 and initialPointPtr1. A move
+                // without the tracked pointer (the first finger lifted) is skipped.
+                if(ev.findPointerIndex(ptrID1) == -1)
+                    break;
                 Vector2f newPointPtr2 = new Vector2f(ev.getX(ev.findPointerIndex(ptrID1)), ev.getY(ev.findPointerIndex(ptrID1)));
                 checkMoveDirection(newPointPtr2);
                 break;
@@ -75,8 +78,8 @@ public class CustomGestureDetector
 
     private float getAngleBetweenLines(Vector2f line1P1, Vector2f line1P2, Vector2f line2P1, Vector2f line2P2)
     {
-        float angle1 = (float) Math.atan2(line1P1.getY() - line1P2.getY(), line1P1.getX() - line1P2.getY());
-        float angle2 = (float) Math.atan2(line2P1.getY() - line2P2.getY(), line2P1.getX() - line2P2.getY());
+        float angle1 = (float) Math.atan2(line1P1.getY() - line1P2.getY(), line1P1.getX() - line1P2.getX());
+        float angle2 = (float) Math.atan2(line2P1.getY() - line2P2.getY(), line2P1.getX() - line2P2.getX());
 
         // The % keeps the result within (-360, 360), and one adjustment below brings it into
         // [-180, 180]. For example, 270 becomes -90.

@@ -22,10 +22,10 @@ public class PlayerParticles {
 
     private PlayerLandingParticle[] landingParticles;
 
-    private boolean isFalling = false;
-    private boolean isLanding = false;
+    private volatile boolean isFalling = false;
+    private volatile boolean isLanding = false;
     private boolean isFallingDown = false;
-    private boolean isGettingSpeedBoost = false;
+    private volatile boolean isGettingSpeedBoost = false;
 
     public PlayerParticles() {
 
@@ -38,7 +38,7 @@ public class PlayerParticles {
 
     }
 
-    public void update(float playerPosX, float playerPosY, boolean gettingSpeedBoost) {
+    public synchronized void update(float playerPosX, float playerPosY, boolean gettingSpeedBoost) {
 
         if (isFalling == true) {
 
@@ -51,9 +51,9 @@ public class PlayerParticles {
         // The trail and the landing particles are frozen during a speed boost.
         if (isLanding == true && gettingSpeedBoost == false) {
 
-            // The trail's far end moves by the disappear speed each update until it reaches the
-            // current end. It then snaps to it and stops, which collapses the trail.
-            initialFallingPosY += fallingParticleDisappearSpeed;
+            // The trail's far end moves toward the current end by the disappear speed each update
+            // until it reaches it. It then snaps to it and stops, which collapses the trail.
+            initialFallingPosY += isFallingDown ? fallingParticleDisappearSpeed : -fallingParticleDisappearSpeed;
 
             if (isFallingDown == true) {
 
@@ -132,14 +132,15 @@ public class PlayerParticles {
 
         // isFalling stays true for another 200 ms, so the current end keeps following the player
         // while the trail closes.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
                 isFalling = false;
                 isGettingSpeedBoost = false;
 
-                cancel();
+                timer.cancel();
 
             }
         }, 200L);
@@ -165,19 +166,20 @@ public class PlayerParticles {
         };
 
         // After 350 ms the particles are replaced by an empty array and landing ends.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
                 stopLandingParticleEffect();
-                cancel();
+                timer.cancel();
 
             }
         }, 350L);
 
     }
 
-    public void stopLandingParticleEffect() {
+    public synchronized void stopLandingParticleEffect() {
 
         landingParticles = new PlayerLandingParticle[]{};
 
