@@ -55,7 +55,7 @@ public class Tutorial
         initNewSwipeLine(context.getResources());
     }
 
-    public void updateTutorial()
+    public synchronized void updateTutorial()
     {
         //Check if a line is on screen and if it is, update it
         if(tutorialSwipeLine != null)
@@ -80,7 +80,7 @@ public class Tutorial
         }
     }
 
-    public void drawTutorial(Canvas canvas)
+    public synchronized void drawTutorial(Canvas canvas)
     {
         //Draw a line if there is one on screen
         if(tutorialSwipeLine != null)
@@ -184,13 +184,16 @@ public class Tutorial
             @Override
             public void run()
             {
-                //Permit a new line to be initialized
-                hasCurrentLineEnded = false;
-                //Reset the current line
-                tutorialSwipeLine = null;
-                //Initialize the new line
-                initNewSwipeLine(context.getResources());
-                cancel();
+                synchronized(Tutorial.this)
+                {
+                    //Permit a new line to be initialized
+                    hasCurrentLineEnded = false;
+                    //Reset the current line
+                    tutorialSwipeLine = null;
+                    //Initialize the new line
+                    initNewSwipeLine(context.getResources());
+                }
+                timer.cancel();
             }
         };
         // Waits 300 ms between the end of one line and the start of the next.

@@ -31,7 +31,7 @@ public class Player {
     private int bombCountDown = 0;
     private boolean isFalling = false;
     private boolean isFlippingSwitch = false;
-    private boolean returnToNormalSizeX = false;
+    private volatile boolean returnToNormalSizeX = false;
     private boolean disablePlayingFallingParticleFx = false;
     private boolean isGettingSpeedBoost = false;
     private boolean hasBomb = false;
@@ -67,7 +67,7 @@ public class Player {
         playerFacePaint.setColor(Color.BLACK);
     }
 
-    public void update(LevelBorderInfo border, ObstacleBlock[] obstacleBlocks, Fader[] faders,
+    public synchronized void update(LevelBorderInfo border, ObstacleBlock[] obstacleBlocks, Fader[] faders,
                        PhysBlock[] physBlocks, Lock[] locks, BreakableBlock[] breakableBlocks, Key[] keys, boolean isFlippingSwitch) {
         this.isFlippingSwitch = isFlippingSwitch;
         // The falling sound, particles and squash start only on the transition into the air. When
@@ -230,7 +230,8 @@ public class Player {
     }
 
     private void setLandEffectTimer(boolean isGettingSpeedBoost) {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // isFlippingSwitch is read when the timer fires, 25 ms after landing, so a switch
@@ -240,32 +241,36 @@ public class Player {
                     else sfxController.playSound(SfxNames.PLAYER_LAND.getValue());
                     particleFX.playLandingParticleEffect(posX - sizeX / 2, posY + sizeY / 2, sizeX);
                 }
-                cancel();
+                timer.cancel();
             }
         }, 25);
     }
 
     private void setReturnToNormalSizeXTimer() {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 returnToNormalSizeX = true;
-                cancel();
+                timer.cancel();
             }
         }, 25);
     }
 
     private void setChangeCurrentSizeTimer() {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The squash applies only if the player is still falling after 25 ms. A quicker
                 // landing keeps the normal size.
-                if(isFalling) {
-                    currentSizeX = sizeX / 2;
-                    currentSizeY = sizeY + 40;
+                synchronized(Player.this) {
+                    if(isFalling) {
+                        currentSizeX = sizeX / 2;
+                        currentSizeY = sizeY + 40;
+                    }
                 }
-                cancel();
+                timer.cancel();
             }
         }, 25);
     }

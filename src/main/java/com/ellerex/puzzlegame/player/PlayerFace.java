@@ -46,7 +46,7 @@ public class PlayerFace {
     /**
      * A falling face is frozen, and the blink step runs before the look step.
      */
-    public void updateFace() {
+    public synchronized void updateFace() {
 
         if (isFalling == true) return;
 
@@ -316,7 +316,7 @@ public class PlayerFace {
 
     }
 
-    private void changeAnimation() {
+    private synchronized void changeAnimation() {
 
         currentAnimationIndex += 1;
 
