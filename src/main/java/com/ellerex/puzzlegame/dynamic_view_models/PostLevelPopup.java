@@ -90,10 +90,10 @@ public class PostLevelPopup {
      */
     private int popupShakeDirection = -1;
 
-    private boolean isCelebratingThreeStars = false;
+    private volatile boolean isCelebratingThreeStars = false;
     private boolean playedCelebrationSFX = false;
-    private boolean isPopupShaking = false;
-    private boolean showMenuText = false;
+    private volatile boolean isPopupShaking = false;
+    private volatile boolean showMenuText = false;
 
     public PostLevelPopup(Context context, MusicController musicController, SfxController sfxController, Resources resources, int screenWidth, int screenHeight, Paint playerColor) {
 
@@ -270,7 +270,7 @@ public class PostLevelPopup {
      * Sequence: animate all stars, then one call plays the impact sound, then one call starts the
      * 300 ms timer and the shake.
      */
-    public void celebrateThreeStarScore() {
+    public synchronized void celebrateThreeStarScore() {
         if (!this.isPopupShaking) {
             if (stars.get(0).isDoneAnimatingCelebration()) {
 
@@ -331,12 +331,14 @@ public class PostLevelPopup {
             @Override
             public void run() {
                 // Runs on the Timer's own thread 300 ms later. It restores the resting bounds,
-                // ends the celebration and reveals the buttons. cancel() stops only this task.
-                popupBackground.setBounds(xPos, yPos, xPos + width, yPos + height);
-                isCelebratingThreeStars = false;
-                isPopupShaking = false;
-                showMenuText();
-                cancel();
+                // ends the celebration and reveals the buttons, then ends the timer.
+                synchronized (PostLevelPopup.this) {
+                    popupBackground.setBounds(xPos, yPos, xPos + width, yPos + height);
+                    isCelebratingThreeStars = false;
+                    isPopupShaking = false;
+                    showMenuText();
+                }
+                timer.cancel();
             }
         }, 300);
     }

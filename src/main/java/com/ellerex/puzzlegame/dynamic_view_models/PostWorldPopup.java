@@ -106,11 +106,12 @@ public class PostWorldPopup {
         star = new Star(resources, starPos.getX() - 130, starPos.getY());
 
         // after 4 sec, start counting up stars
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 startStarCountTimer();
-                cancel();
+                timer.cancel();
             }
         }, 4000);
     }
@@ -169,25 +170,28 @@ public class PostWorldPopup {
     private void startStarCountTimer() {
         // Each 30 ms tick only raises a flag. If updatePopup runs less often, several ticks merge
         // into one increment, so the count speed follows the update rate.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        Timer timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // If totalStarCount is 0 or negative, the first tick goes straight to the
                 // expansion.
-                if (currentStarCount < totalStarCount) {
-                    isCountingNextStar = true;
-                } else {
-                    // once total stars collected has been reached,
-                    // start the star animation effect
-                    isAnimatingStarExpansion = true;
-                    isCountingStars = false;
-                    cancel();
+                synchronized (PostWorldPopup.this) {
+                    if (currentStarCount < totalStarCount) {
+                        isCountingNextStar = true;
+                    } else {
+                        // once total stars collected has been reached,
+                        // start the star animation effect
+                        isAnimatingStarExpansion = true;
+                        isCountingStars = false;
+                        timer.cancel();
+                    }
                 }
             }
         }, 0, 30);
     }
 
-    public void updatePopup() {
+    public synchronized void updatePopup() {
         if (isCountingNextStar) {
             // count up to the next star
             sfxController.playSound(SfxNames.STAR_COUNT.getValue());
@@ -267,41 +271,46 @@ public class PostWorldPopup {
 
     // stops shaking the popup after a short delay
     private void setStopCelebratingTimer() {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // put the popup back at its original pos
-                popupBackground.setBounds(xPos, yPos, xPos + width, yPos + height);
-                isPopupShaking = false;
+                synchronized (PostWorldPopup.this) {
+                    popupBackground.setBounds(xPos, yPos, xPos + width, yPos + height);
+                    isPopupShaking = false;
+                }
 
                 // start celebrating with green and sound if all stars were collected
                 if (totalStarCount == MAX_STAR_COUNT)
                     initCelebration();
 
-                cancel();
+                timer.cancel();
             }
         }, 300);
     }
 
     private void initCelebration() {
         // play sound effect after delay
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 sfxController.playSound(SfxNames.PRE_LEVEL_BLING.getValue());
-                cancel();
+                timer.cancel();
             }
         }, 400);
 
         // flash the star count text green
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        Timer flashTimer = new Timer();
+        flashTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // cancel() does not end the current run. Each green turn counts one flash, so
                 // after the fourth green the next run cancels and still sets the text back to
                 // white.
                 if (flashCount >= 4)
-                    cancel();
+                    flashTimer.cancel();
 
                 if (isFlashingGreen) {
                     starsCollectedPaint.setColor(Color.WHITE);

@@ -25,12 +25,12 @@ import java.util.TimerTask;
 public class PreLevelPopup {
     private Drawable popupBackground;
     private int xPos;
-    private int yPos;
+    private volatile int yPos;
     private int width;
     private int height;
 
     private int yBounds;
-    private int speed = 50;
+    private volatile int speed = 50;
 
     private Paint levelTextPaint;
     private String levelString;
@@ -44,12 +44,12 @@ public class PreLevelPopup {
     private Resources resources;
     private SfxController sfxController;
 
-    private boolean hasStoppedMoving = false;
-    private boolean hasStartedMovingAgain = false;
+    private volatile boolean hasStoppedMoving = false;
+    private volatile boolean hasStartedMovingAgain = false;
 
     private int screenWidth;
     private int screenHeight;
-    private boolean destroyPopup = false;
+    private volatile boolean destroyPopup = false;
 
     public PreLevelPopup(Context context, Resources resources, SfxController sfxController, int screenWidth, int screenHeight,
                          String levelNumber, int starCount, Paint playerColor) {
@@ -77,15 +77,16 @@ public class PreLevelPopup {
         initStars();
 
         // Every 20 ms on the timer thread, the popup moves until it is below the screen. Then
-        // shouldDestroyPopup becomes true and the task ends.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // shouldDestroyPopup becomes true and the timer ends.
+        Timer timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 updatePopup();
 
                 if (isPopupOffScreen()) {
                     destroyPopup = true;
-                    cancel();
+                    timer.cancel();
                 }
             }
         }, 0, 20);
@@ -151,14 +152,15 @@ public class PreLevelPopup {
     }
 
     private void setStartMovingAgainTimer() {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 hasStartedMovingAgain = true;
                 // At 150 px per 20 ms tick, the exit is three times faster than the entry.
                 speed = 150;
 
-                cancel();
+                timer.cancel();
             }
         }, 2500);
     }
