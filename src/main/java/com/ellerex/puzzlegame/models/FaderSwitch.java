@@ -31,7 +31,7 @@ public class FaderSwitch {
     private String direction = "RIGHT_SIDE_UP";
     private boolean switchFlipped;
 
-    private boolean canFlipSwitch = true;
+    private volatile boolean canFlipSwitch = true;
     private boolean disableSwitch = false;
 
     public FaderSwitch(Vector2f blockPos)
@@ -364,8 +364,8 @@ public class FaderSwitch {
         float sizeChangeRatio = height / sizeY;
         sizeY = height;
         switchSizeY *= sizeChangeRatio;
-        // The box's edge length follows the track's y size.
-        faderSwitchBox.setSize(switchSizeY);
+        // The box's edge length follows the track's short side.
+        faderSwitchBox.setSize(orientation.equals("HORIZONTAL") ? switchSizeY : switchSizeX);
     }
 
     public void setPosX(float x)
@@ -381,7 +381,7 @@ public class FaderSwitch {
     }
 
     /**
-     * One-shot task: it sets the flag and then cancels itself.
+     * One-shot task: it sets the flag and then cancels its Timer.
      */
     private void setCanFlipSwitchTimer()
     {
@@ -390,7 +390,7 @@ public class FaderSwitch {
             @Override
             public void run() {
                 canFlipSwitch = true;
-                cancel();
+                timer.cancel();
             }
         }, 1000);
     }
@@ -456,7 +456,7 @@ public class FaderSwitch {
 
     public boolean canFlipSwitch()
     {
-        return canFlipSwitch;
+        return canFlipSwitch && !disableSwitch;
     }
 
     public static class FaderSwitchBox

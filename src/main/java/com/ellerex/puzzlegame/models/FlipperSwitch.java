@@ -42,7 +42,7 @@ public class FlipperSwitch {
     private String switchState = "OFF";
 
     //whether the switch may be flipped right now
-    private boolean canFlipSwitch = true;
+    private volatile boolean canFlipSwitch = true;
 
     //set when the switch is disabled
     private boolean disableSwitch = false;
@@ -174,8 +174,9 @@ public class FlipperSwitch {
 
     //stuff to do when the switch is flipped
     public void flipSwitch() {
-        // Only one flip is allowed until resetSwitch's timer sets canFlipSwitch back to true.
-        if (canFlipSwitch) {
+        // Only one flip is allowed until resetSwitch's timer sets canFlipSwitch back to true, and
+        // none once the switch is disabled.
+        if (canFlipSwitch && !disableSwitch) {
             switchFlipped = true;
             canFlipSwitch = false;
             //depending on the orientation move the box to the other end of the switch
@@ -304,8 +305,9 @@ public class FlipperSwitch {
         float scaleY = sizeY / this.sizeY;
         this.sizeY = sizeY;
         this.switchSizeY = this.switchSizeY * scaleY;
-        // The box side follows the track height, so sizeY going from 80 to 160 makes the box 40.
-        flipperSwitchBox.setSize(this.switchSizeY);
+        // The box side follows the track's short side, so sizeY going from 80 to 160 makes the box
+        // 40 on a horizontal switch.
+        flipperSwitchBox.setSize(orientation.equals("HORIZONTAL") ? this.switchSizeY : this.switchSizeX);
     }
 
     /**
@@ -323,13 +325,13 @@ public class FlipperSwitch {
 
     private void setCanFlipSwitchTimer() {
         // Each call creates a new Timer with its own background thread. canFlipSwitch is written
-        // on that thread, and the task cancels itself after it runs once.
+        // on that thread, and the task cancels its Timer after it runs once.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 canFlipSwitch = true;
-                cancel();
+                timer.cancel();
             }
         }, 250);
     }
