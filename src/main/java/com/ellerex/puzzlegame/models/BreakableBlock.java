@@ -68,13 +68,14 @@ public class BreakableBlock {
             sfxController.playSound(SfxNames.BREAKABLE_SHAKE.getValue());
             isShaking = true;
             hasShaken = true;
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     tmpPos = position;
                     isShaking = false;
                     initCracks();
-                    cancel();
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -116,10 +117,11 @@ public class BreakableBlock {
     }
 
     /**
-     * Leaves tmpPos, and with it the cracks, unchanged.
+     * Moves tmpPos with it; the cracks follow on the next initCracks.
      */
     public void setPosX(float posX) {
         position = new Vector2f(posX, position.getY());
+        tmpPos = position;
     }
 
     public void setPosY(float posY) {
