@@ -11,7 +11,7 @@ public class Flipper {
     private char direction;
     private boolean ignoreFlip = false;
     private boolean flippingInProgress = false;
-    private boolean canFlip = true;
+    private volatile boolean canFlip = true;
 
     public Flipper(Vector2f position, char direction) {
         this.position = position;
@@ -134,11 +134,12 @@ public class Flipper {
      * canFlip is set on the timer's own thread after 250 ms. Each call creates a new Timer.
      */
     private void setCanFlipTimer() {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 canFlip = true;
-                cancel();
+                timer.cancel();
             }
         }, 250);
     }

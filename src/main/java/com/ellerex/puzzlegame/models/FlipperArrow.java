@@ -31,11 +31,12 @@ public class FlipperArrow {
         setDirection(direction);
         initArrowBlocks();
         // Runs on the timer's own thread: first immediately, then every 20 ms. After
-        // setDisableArrow it cancels itself on the next tick, not at once.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // setDisableArrow it cancels its Timer on the next tick, not at once.
+        Timer timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (disableArrow) cancel();
+                if (disableArrow) timer.cancel();
                 else updateFlipperArrow();
             }
         }, 0, 20);
@@ -77,13 +78,13 @@ public class FlipperArrow {
     }
 
     /**
-     * setColor also replaces the alpha, so setAlpha has to follow it. The value applied is the one
-     * before stepping, so alpha stays within 130 to 230. It starts at 150, moves by 10, and one
-     * full cycle takes 20 ticks, which is 400 ms.
+     * setColor replaces the alpha too, so white and the alpha are set in one call and a frame
+     * drawn meanwhile never sees full alpha. The value applied is the one before stepping, so
+     * alpha stays within 130 to 230. It starts at 150, moves by 10, and one full cycle takes 20
+     * ticks, which is 400 ms.
      */
     private void setNewArrowAlpha() {
-        arrowPaint.setColor(Color.WHITE);
-        arrowPaint.setAlpha(currentArrowAlpha);
+        arrowPaint.setColor(Color.argb(currentArrowAlpha, 255, 255, 255));
         if (alphaDirection == 1) {
             currentArrowAlpha += 10;
             if (currentArrowAlpha >= 230) alphaDirection = -1;

@@ -118,8 +118,7 @@ public class FlipperSwitchParticle {
             } else if (xDir == -1) {
                 xDir = 0;
                 yDir = 1;
-            }
-            if (yDir == 1) {
+            } else if (yDir == 1) {
                 xDir = 1;
                 yDir = 0;
             } else if (yDir == -1) {
