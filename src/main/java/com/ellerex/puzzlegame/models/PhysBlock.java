@@ -38,14 +38,14 @@ public class PhysBlock {
 
     private boolean isFalling = false;
     private boolean isOnPlayer = false;
-    private boolean isOnFlipper = false;
+    private volatile boolean isOnFlipper = false;
     /**
      * While true, the block neither moves nor starts a new fall. A 250 ms timer clears it from a
      * background thread.
      */
-    private boolean freezeMidAir = false;
+    private volatile boolean freezeMidAir = false;
     private boolean disablePlayingFallingParticleFx = false;
-    private boolean shouldFlash = false;
+    private volatile boolean shouldFlash = false;
     private boolean isTravellingViaFlipper = false;
     private boolean isCurrentlyOnFlipper = false;
 
@@ -218,7 +218,7 @@ public class PhysBlock {
         isCurrentlyOnFlipper = isCurrentlyOnFlipperTemp;
 
         if (!isCurrentlyOnFlipper) {
-            lastFlipperTriggered = null;
+            lastSpeederTriggered = null;
         }
     }
 
@@ -316,7 +316,7 @@ public class PhysBlock {
                 }
                 // The landing dust starts at the block's bottom-left corner.
                 particleFX.playLandingParticleEffect(position.getX() - sizeX / 2, position.getY() + sizeY / 2, sizeX);
-                this.cancel();
+                timer.cancel();
             }
         };
         long delay = 25L;
@@ -333,7 +333,7 @@ public class PhysBlock {
                 } else {
                     sfxController.playSound(SfxNames.PHYS_BLOCK_LANDING.getValue());
                 }
-                this.cancel();
+                timer.cancel();
             }
         };
         long delay = 25L;
@@ -354,7 +354,7 @@ public class PhysBlock {
                     isOnFlipper = false;
                     shouldFlash = false;
                 }
-                this.cancel();
+                timer.cancel();
             }
         };
         long delay = 250L;
