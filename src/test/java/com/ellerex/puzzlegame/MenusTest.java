@@ -142,4 +142,15 @@ public class MenusTest
         assertEquals(25, reader.getStarsInWorld(1).size());
         assertEquals(Map.of(1, 0), reader.getStarsInWorld(2));
     }
+
+    @Test
+    public void progressIsKeptFromWorldTenOn() throws JSONException
+    {
+        for (int world = 1; world <= 9; world++)
+            beat(world, 1, 25, 3);
+        beat(10, 1, 1, 3);
+        JSONReader reader = new JSONReader(app);
+        assertEquals(10, reader.getUnlockedWorlds().size());
+        assertEquals(Map.of(1, 3, 2, 0), reader.getStarsInWorld(10));
+    }
 }

@@ -270,8 +270,8 @@ public class JSONReader
     }
 
     /**
-     * Adds worlds 2 to currentWorldCount, each with level 1 unlocked. These are the live arrays
-     * inside object, so memory is updated as well as storage.
+     * Adds the worlds 2 to currentWorldCount not yet unlocked, each with level 1 unlocked. These
+     * are the live arrays inside object, so memory is updated as well as storage.
      */
     public void debugUnlockAllWorlds() throws JSONException
     {
@@ -280,6 +280,9 @@ public class JSONReader
 
         for (int i = 2; i < currentWorldCount + 1; i++)
         {
+            if (isWorldUnlocked(unlockedWorlds, i))
+                continue;
+
             JSONObject newLevel = new JSONObject();
             JSONArray newWorldJSON = new JSONArray();
 
@@ -356,8 +359,7 @@ public class JSONReader
     }
 
     /**
-     * Assumes a one-character world and a dash before the level: "1-3" gives 3 and "1-12" gives
-     * 12.
+     * Reads the number after the dash: "1-3" gives 3, "1-12" gives 12 and "10-1" gives 1.
      */
     private int getLevelNumberFromString(JSONObject currentLevel) throws JSONException
     {
@@ -367,7 +369,7 @@ public class JSONReader
         {
             StringBuilder levelNumberString = new StringBuilder(5);
             String level = currentLevel.getString("level");
-            for (int i = 2; i < level.length(); i++)
+            for (int i = level.indexOf('-') + 1; i < level.length(); i++)
             {
                 levelNumberString.append(level.charAt(i));
             }
