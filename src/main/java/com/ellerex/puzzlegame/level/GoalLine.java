@@ -114,8 +114,8 @@ public class GoalLine {
 		_posY = _tempGoalLinePosY;
 		
 		// For +1 the walking direction turns as well: right becomes down, left up, down left, and
-		// up right. For -1 only the position shifts and the direction is kept. Any other index
-		// gets no shift.
+		// up right. For -1 it turns the other way: right becomes up, left down, down right, and up
+		// left. Any other index gets no shift.
 		if(currentDirectionIndex == 1) {
 			_posX -= _sizeX;
 			
@@ -134,6 +134,10 @@ public class GoalLine {
 			}
 		} else if(currentDirectionIndex == -1) {
 			_posY -= _sizeY;
+			
+			int xDir = _xDir;
+			_xDir = _yDir;
+			_yDir = -xDir;
 		}
 	}
 	

@@ -1099,7 +1099,9 @@ public class Level {
             block.setNewBlockPos(rotationCenter, 1);
             block.setFadedIn();
 
-            if (!flipBlocks) {
+            // The two toggles above cancel out, so the faders end up inverted only when
+            // flipBlocks is true, as after a quarter turn.
+            if (flipBlocks) {
                 block.setFadedIn();
             }
         }
@@ -1488,9 +1490,12 @@ public class Level {
                 new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the timer thread 300 ms after the lines arrive. It clears the
-                        // lines, applies the fader inversion or flipper turn, then releases the
-                        // player.
+                        // Runs on the timer thread 300 ms after the lines arrive. It stops and
+                        // clears the lines, applies the fader inversion or flipper turn, then
+                        // releases the player.
+                        for (ElectricityLine e : electricityLines) {
+                            e.stopColorTimer();
+                        }
                         electricityLines = new ArrayList<>();
 
                         if (flippingSwitchType.equals("FADER")) {

@@ -13,15 +13,17 @@ public class Bomb {
     private float floatSpeed = 0.8f;
     private int floatDirection = 1;
     private boolean isPickedUp = false, shouldFlash = false, isDisabled = false;
+    // enableBomb also runs on the explosion's timer thread
+    private volatile Timer flashTimer;
 
     public Bomb(Vector2f bombPos) {
         this.bombPos = this.position = bombPos;
         this.blockSize = 80;
         this.size = blockSize / 2;
 
-        // The timer task toggles shouldFlash every 100 ms and cancels itself on the first tick
-        // after disableBomb.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // The timer task toggles shouldFlash every 100 ms until disableBomb cancels the timer.
+        flashTimer = new Timer();
+        flashTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 shouldFlash = !shouldFlash;
@@ -71,15 +73,18 @@ public class Bomb {
 
     public void disableBomb() {
         isDisabled = true;
+        flashTimer.cancel();
     }
 
     /**
-     * Starts a fresh flashing timer, because the earlier task ends once it sees isDisabled.
+     * Starts a fresh flashing timer in place of the earlier one, which it cancels.
      */
     public void enableBomb() {
         isDisabled = false;
         isPickedUp = false;
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        flashTimer.cancel();
+        flashTimer = new Timer();
+        flashTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 shouldFlash = !shouldFlash;

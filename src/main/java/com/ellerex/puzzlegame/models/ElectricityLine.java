@@ -36,6 +36,8 @@ public class ElectricityLine {
     private boolean line1Finished = false;
     private boolean hasElectricityReachedTarget = false;
 
+    private Timer timer;
+
     public ElectricityLine(Vector2f pos1, Vector2f pos2, float blockSize, String type)
     {
         // Moves both block positions to their centres; with blockSize 80, a block at (160, 240)
@@ -120,9 +122,9 @@ public class ElectricityLine {
         electricityPaint.setColor(electricityColors[currentColorIndex]);
 
         // Timer to increase size while changing colour
-        Timer timer = new Timer();
+        timer = new Timer();
         // Calls setNextColor every 50 ms from the first tick onward, on the Timer's own thread
-        // rather than the caller's.
+        // rather than the caller's, until stopColorTimer.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -248,6 +250,14 @@ public class ElectricityLine {
         // by getElectricityPaint keeps its old colour.
         electricityPaint = new Paint();
         electricityPaint.setColor(electricityColors[currentColorIndex]);
+    }
+
+    /**
+     * Called once the line is no longer drawn.
+     */
+    public void stopColorTimer()
+    {
+        timer.cancel();
     }
 
     public Vector2f getLine1Start()

@@ -18,10 +18,10 @@ public class Lock {
     private int currentKeyCount;
     private int buttonCount;
     private int buttonsPressed;
-    private boolean shouldFlash;
-    private boolean isKeyBeingCollected;
+    private volatile boolean shouldFlash;
+    private volatile boolean isKeyBeingCollected;
     private boolean isBeingOpened;
-    private boolean isOpened;
+    private volatile boolean isOpened;
     Paint lockPaint;
     private float sizeX;
     private float sizeY;
@@ -83,8 +83,9 @@ public class Lock {
 
     public void initKeyIndicators() {
         keyIndicators = new ArrayList<>();
-        // The key count wins when above zero; otherwise there is one indicator per button.
-        int keyCount = currentKeyCount > 0 ? currentKeyCount : buttonCount;
+        // The key count wins when above zero; otherwise there is one indicator per unpressed
+        // button.
+        int keyCount = currentKeyCount > 0 ? currentKeyCount : buttonCount - buttonsPressed;
         float sizePercentage = sizeX/80f;
 
         // Two per row. At size 80 indicators are 20 wide, placed at (x+20, y+20), (x+40, y+20),
@@ -202,6 +203,8 @@ public class Lock {
     }
 
     private void setDisableKeyCollectionTimer() {
+        Timer timer = new Timer();
+
         TimerTask keyCollectionRunnable = new TimerTask() {
             // Runs on the Timer's thread 300 ms later and ends the flash after a single key or
             // press.
@@ -209,16 +212,16 @@ public class Lock {
                 isKeyBeingCollected = false;
                 shouldFlash = false;
 
-                cancel();
+                timer.cancel();
             }
         };
-
-        Timer timer = new Timer();
 
         timer.schedule(keyCollectionRunnable, 300);
     }
 
     private void setOpenLockTimer() {
+        Timer timer = new Timer();
+
         TimerTask openLockRunnable = new TimerTask() {
             // Sets isOpened after 600 ms. isBeingOpened stays true from then on.
             public void run() {
@@ -226,11 +229,9 @@ public class Lock {
                 shouldFlash = false;
                 isOpened = true;
 
-                cancel();
+                timer.cancel();
             }
         };
-
-        Timer timer = new Timer();
 
         timer.schedule(openLockRunnable, 600);
     }
