@@ -99,9 +99,8 @@ public class Goal {
 	public void setPosX(float pPosX) {
 		for(GoalLine l : _lines) {
 			l.setGoalPosX(pPosX);
-			// Scales the marker position by the new/old goal X, not by its offset. An old _posX of
-			// 0 gives Infinity or NaN.
-			l.setPosX(l.getPosX()*(pPosX/_posX));
+			// Shifts the marker by the goal's move, so it keeps its place on the goal.
+			l.setPosX(l.getPosX()+(pPosX-_posX));
 		}
 		
 		_posX = pPosX;
@@ -110,7 +109,7 @@ public class Goal {
 	public void setPosY(float pPosY) {
 		for(GoalLine l : _lines) {
 			l.setGoalPosY(pPosY);
-			l.setPosY(l.getPosY()*(pPosY/_posY));
+			l.setPosY(l.getPosY()+(pPosY-_posY));
 		}
 		
 		_posY = pPosY;

@@ -28,11 +28,14 @@ public class ObstacleBlock {
 		_posX = _tempBlockPosX;
 		_posY = _tempBlockPosY;
 		
-		// Only ±1 shift the position. With index 0 or 2 the rotated corner becomes the position as
-		// it is.
+		// The rotated corner is shifted back to the top-left: by the width for 1, by the height
+		// for -1, and by both for a half turn (2 or -2). With index 0 it is the position as it is.
 		if(currentDirectionIndex == 1) {
 			_posX -= _sizeX;
 		} else if(currentDirectionIndex == -1) {
+			_posY -= _sizeY;
+		} else if(Math.abs(currentDirectionIndex) == 2) {
+			_posX -= _sizeX;
 			_posY -= _sizeY;
 		}
 	}
