@@ -71,12 +71,13 @@ public class XMLReader
 	{
 		GeneratedLevelData levelData;
 
-		try
+        // set the input for the xml parser to the level file found in assets.
+        String filename = "level_" + worldId + "_" + levelId + ".xml";
+
+		// For world 2, level 5 this opens "level_2_5.xml" from the assets folder. The stream is
+		// closed when the try ends, whether the file parses or not.
+		try (InputStream inStream = assetManager.open(filename))
 		{
-            // set the input for the xml parser to the level file found in assets.
-            String filename = "level_" + worldId + "_" + levelId + ".xml";
-			// For world 2, level 5 this opens "level_2_5.xml" from the assets folder.
-			InputStream inStream = assetManager.open(filename);
 			// A null encoding lets the parser detect the encoding from the stream itself.
 			parser.setInput(inStream, null);
 

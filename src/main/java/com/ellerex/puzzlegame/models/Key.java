@@ -275,7 +275,7 @@ public class Key {
                         -1, blockSizeX * (1/8f), blockSizeY * (1/8f), 2f, 0.25f, 0.5f),
                 new KeyBlock(middlePosX + (blockSizeX * (1/2f)), middlePosY + (blockSizeY * (1/4f)),
                         -1, blockSizeX * (1/8f), blockSizeY * (1/8f), 2f, 0.25f, 0.5f),
-                new KeyBlock(middlePosX + (blockSizeX * (1/2f)), middlePosY + (blockSizeX * (1/2f)),
+                new KeyBlock(middlePosX + (blockSizeX * (1/2f)), middlePosY + (blockSizeY * (1/2f)),
                         -1, blockSizeX * (1/8f), blockSizeY * (1/8f), 2f, 0.25f, 0.5f),
                 new KeyBlock(middlePosX + (blockSizeX * (1/2f)), middlePosY + (blockSizeY * (3/4f)),
                         -1, blockSizeX * (1/8f), blockSizeY * (1/8f), 2f, 0.25f, 0.5f)
@@ -284,7 +284,7 @@ public class Key {
         // Middle border blocks
         // These are static blocks, only y pos will change when bobbing up and down
         middleBorderBlocks = new KeyBlock[] {
-                new KeyBlock(middlePosX + (blockSizeY * (4/8f)), middlePosY + (blockSizeY * (1/8f)),
+                new KeyBlock(middlePosX + (blockSizeX * (4/8f)), middlePosY + (blockSizeY * (1/8f)),
                         0, blockSizeX * (1/8f), blockSizeY * (6/8f), 0f, 0.25f, 0.5f),
                 new KeyBlock(middlePosX + (blockSizeX * (1/4f)), middlePosY + (blockSizeY * (1/8f)),
                         0, blockSizeX * (1/8f), blockSizeY * (6/8f), 0f, 0.25f, 0.5f),

@@ -12,8 +12,8 @@ import java.util.TimerTask;
 public class KeyParticleFX {
 
     public Paint keyPaint;
-    private KeyParticle[] particles;
-    private boolean isDonePlaying = false;
+    private volatile KeyParticle[] particles;
+    private volatile boolean isDonePlaying = false;
     private boolean shouldFlash = true;
 
     public static class KeyParticle {
@@ -59,6 +59,8 @@ public class KeyParticleFX {
 
         initParticles(emitterPosX, emitterPosY, playerSize);
 
+        Timer timer = new Timer();
+
         // Runs on the Timer's own thread, not the update caller's. Swapping in an empty array
         // makes later update and getParticles calls see nothing rather than null.
         TimerTask particleFXTimer = new TimerTask() {
@@ -66,11 +68,9 @@ public class KeyParticleFX {
                 particles = new KeyParticle[] {};
                 isDonePlaying = true;
 
-                cancel();
+                timer.cancel();
             }
         };
-
-        Timer timer = new Timer();
 
         timer.schedule(particleFXTimer, 200);
     }

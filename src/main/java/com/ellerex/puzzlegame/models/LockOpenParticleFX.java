@@ -11,8 +11,8 @@ import java.util.TimerTask;
  */
 public class LockOpenParticleFX {
 
-    private OpenParticle[] particles;
-    private boolean isDonePlaying = false;
+    private volatile OpenParticle[] particles;
+    private volatile boolean isDonePlaying = false;
     private Paint lockPaint;
 
     public LockOpenParticleFX(float lockPosX, float lockPosY, float lockSizeX, Paint lockPaint) {
@@ -22,12 +22,13 @@ public class LockOpenParticleFX {
 
         // The timer swaps in an empty array, not null. After it fires, update() and callers
         // iterating getParticles() see zero particles instead of failing.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 particles = new OpenParticle[0];
                 isDonePlaying = true;
-                cancel();
+                timer.cancel();
             }
         }, 200);
     }
@@ -82,10 +83,10 @@ public class LockOpenParticleFX {
             this.size = size;
             this.xDirection = xDirection;
             this.xBounds = posX + xDirection * speed * xBoundsSpeed;
-            // yDirection starts at -1, so yBounds lies below the start. For example, yBoundsSpeed
-            // 2 gives posY + 40. The first update moves up 20 and at once turns the particle
-            // downward.
-            this.yBounds = posY - yDirection * speed * yBoundsSpeed;
+            // yDirection starts at -1, so yBounds lies above the start. For example, yBoundsSpeed
+            // 2 gives posY - 40. The particle moves up 20 per update until it reaches yBounds,
+            // then turns downward.
+            this.yBounds = posY + yDirection * speed * yBoundsSpeed;
         }
 
         /**
