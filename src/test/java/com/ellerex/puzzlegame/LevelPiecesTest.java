@@ -170,12 +170,11 @@ public class LevelPiecesTest
     public void faderSwitchTimerEndsAndDisabledSwitchStaysPut() throws Exception
     {
         FaderSwitch faderSwitch = open(2, 5).level.getFaderSwitches()[0];
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Set<Thread> before = timersSince(new HashSet<>());
         // The player lands on the switch and leaves it.
         faderSwitch.flipSwitch();
         faderSwitch.resetSwitch();
-        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
-        timers.removeAll(before);
+        Set<Thread> timers = timersSince(before);
         for (Thread timer : timers) timer.join(3000);
         assertTrue(timers.stream().noneMatch(Thread::isAlive));
         assertTrue(faderSwitch.canFlipSwitch());
