@@ -36,8 +36,8 @@ import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 1 (the banner), 13 (a hint for a rewarded ad) and 15 (an interstitial every sixth beaten
- * level), played from the main menu on a 1080x1920 screen.
+ * The banner, a hint for a rewarded ad and an interstitial every sixth beaten level, played
+ * from the main menu on a 1080x1920 screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Host.GameSurface.class)

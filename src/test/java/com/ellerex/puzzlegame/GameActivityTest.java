@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Jobs 7, 9, 10, 11, 12 and 14: LevelSelect opens GameActivity, whose game thread draws each
+ * LevelSelect opens GameActivity, whose game thread draws each
  * frame on the host's surface; swipes and taps reach the activity as touches on a 1080x1920
  * screen. Button spots follow the popups' layout there.
  */

@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 8: the level's pieces, loaded from the level files as the game loads them and moved as the
+ * The level's pieces, loaded from the level files as the game loads them and moved as the
  * game moves them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Jobs 5, 6 and 16: WorldSelect from the main menu's PLAY, LevelSelect from a world, and the
+ * WorldSelect from the main menu's PLAY, LevelSelect from a world, and the
  * progress JSONReader keeps.
  */
 @RunWith(RobolectricTestRunner.class)

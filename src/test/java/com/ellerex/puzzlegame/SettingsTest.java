@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2, 3 and 4: Settings opened with the main menu's SETTINGS. Every change restarts the
+ * Settings opened with the main menu's SETTINGS. Every change restarts the
  * screen, so a tap returns the new screen.
  */
 @RunWith(RobolectricTestRunner.class)
