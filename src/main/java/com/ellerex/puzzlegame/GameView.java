@@ -705,10 +705,10 @@ public class GameView extends SurfaceView implements Runnable {
             );
 
             canvas.drawRect(
-                    obstacleBlock.getPosX() + (float) BLOCK_BORDER_WIDTH,
-                    obstacleBlock.getPosY() + (float) BLOCK_BORDER_WIDTH,
-                    obstacleBlock.getPosX() + obstacleBlock.getSizeX() - (float) BLOCK_BORDER_WIDTH,
-                    obstacleBlock.getPosY() + obstacleBlock.getSizeY() - (float) BLOCK_BORDER_WIDTH,
+                    obstacleBlock.getPosX() + BLOCK_BORDER_WIDTH,
+                    obstacleBlock.getPosY() + BLOCK_BORDER_WIDTH,
+                    obstacleBlock.getPosX() + obstacleBlock.getSizeX() - BLOCK_BORDER_WIDTH,
+                    obstacleBlock.getPosY() + obstacleBlock.getSizeY() - BLOCK_BORDER_WIDTH,
                     level.getBorderPaint()
             );
         }
@@ -736,10 +736,10 @@ public class GameView extends SurfaceView implements Runnable {
             );
 
             canvas.drawRect(
-                    position.getX() + button.getSizeX() / 6.0f + (float) BLOCK_BORDER_WIDTH,
-                    position.getY() + button.getSizeY() / 6.0f + (float) BLOCK_BORDER_WIDTH,
-                    position.getX() + button.getSizeX() - button.getSizeX() / 6.0f - (float) BLOCK_BORDER_WIDTH,
-                    position.getY() + button.getSizeY() - button.getSizeY() / 6.0f - (float) BLOCK_BORDER_WIDTH,
+                    position.getX() + button.getSizeX() / 6.0f + BLOCK_BORDER_WIDTH,
+                    position.getY() + button.getSizeY() / 6.0f + BLOCK_BORDER_WIDTH,
+                    position.getX() + button.getSizeX() - button.getSizeX() / 6.0f - BLOCK_BORDER_WIDTH,
+                    position.getY() + button.getSizeY() - button.getSizeY() / 6.0f - BLOCK_BORDER_WIDTH,
                     button.getButtonPaint()
             );
         }
@@ -780,8 +780,8 @@ public class GameView extends SurfaceView implements Runnable {
             canvas.drawRect(
                     position.getX() + thickness,
                     position.getY() + thickness,
-                    position.getX() + fader.getCurrentSizeX() - (float) thickness,
-                    position.getY() + fader.getCurrentSizeY() - (float) thickness,
+                    position.getX() + fader.getCurrentSizeX() - thickness,
+                    position.getY() + fader.getCurrentSizeY() - thickness,
                     fader.getFaderPaint()
             );
         }
@@ -804,19 +804,19 @@ public class GameView extends SurfaceView implements Runnable {
 
             // Draws the outline of the switch box
             canvas.drawRect(
-                    faderSwitchBox.getXPos() - (float) BLOCK_BORDER_WIDTH,
-                    faderSwitchBox.getYPos() - (float) BLOCK_BORDER_WIDTH,
-                    faderSwitchBox.getXPos() + faderSwitchBox.getSize() + (float) BLOCK_BORDER_WIDTH,
-                    faderSwitchBox.getYPos() + faderSwitchBox.getSize() + (float) BLOCK_BORDER_WIDTH,
+                    faderSwitchBox.getXPos() - BLOCK_BORDER_WIDTH,
+                    faderSwitchBox.getYPos() - BLOCK_BORDER_WIDTH,
+                    faderSwitchBox.getXPos() + faderSwitchBox.getSize() + BLOCK_BORDER_WIDTH,
+                    faderSwitchBox.getYPos() + faderSwitchBox.getSize() + BLOCK_BORDER_WIDTH,
                     faderSwitch.getFaderSwitchPaint()
             );
 
             // Draws the black border around the switch
             canvas.drawRect(
-                    faderSwitchBox.getXPos() - (float) BLOCK_BORDER_WIDTH,
-                    faderSwitchBox.getYPos() - (float) BLOCK_BORDER_WIDTH,
-                    faderSwitchBox.getXPos() + faderSwitchBox.getSize() + (float) BLOCK_BORDER_WIDTH,
-                    faderSwitchBox.getYPos() + faderSwitchBox.getSize() + (float) BLOCK_BORDER_WIDTH,
+                    faderSwitchBox.getXPos() - BLOCK_BORDER_WIDTH,
+                    faderSwitchBox.getYPos() - BLOCK_BORDER_WIDTH,
+                    faderSwitchBox.getXPos() + faderSwitchBox.getSize() + BLOCK_BORDER_WIDTH,
+                    faderSwitchBox.getYPos() + faderSwitchBox.getSize() + BLOCK_BORDER_WIDTH,
                     blockBorderPaintFaded
             );
 
@@ -848,19 +848,19 @@ public class GameView extends SurfaceView implements Runnable {
 
             // Draws the outline of the switch box
             canvas.drawRect(
-                    flipperSwitchBox.getXPos() - (float) BLOCK_BORDER_WIDTH,
-                    flipperSwitchBox.getYPos() - (float) BLOCK_BORDER_WIDTH,
-                    flipperSwitchBox.getXPos() + flipperSwitchBox.getSize() + (float) BLOCK_BORDER_WIDTH,
-                    flipperSwitchBox.getYPos() + flipperSwitchBox.getSize() + (float) BLOCK_BORDER_WIDTH,
+                    flipperSwitchBox.getXPos() - BLOCK_BORDER_WIDTH,
+                    flipperSwitchBox.getYPos() - BLOCK_BORDER_WIDTH,
+                    flipperSwitchBox.getXPos() + flipperSwitchBox.getSize() + BLOCK_BORDER_WIDTH,
+                    flipperSwitchBox.getYPos() + flipperSwitchBox.getSize() + BLOCK_BORDER_WIDTH,
                     flipperSwitch.getFlipperSwitchPaint()
             );
 
             // Draws the blue border around the switch
             canvas.drawRect(
-                    flipperSwitchBox.getXPos() - (float) BLOCK_BORDER_WIDTH,
-                    flipperSwitchBox.getYPos() - (float) BLOCK_BORDER_WIDTH,
-                    flipperSwitchBox.getXPos() + flipperSwitchBox.getSize() + (float) BLOCK_BORDER_WIDTH,
-                    flipperSwitchBox.getYPos() + flipperSwitchBox.getSize() + (float) BLOCK_BORDER_WIDTH,
+                    flipperSwitchBox.getXPos() - BLOCK_BORDER_WIDTH,
+                    flipperSwitchBox.getYPos() - BLOCK_BORDER_WIDTH,
+                    flipperSwitchBox.getXPos() + flipperSwitchBox.getSize() + BLOCK_BORDER_WIDTH,
+                    flipperSwitchBox.getYPos() + flipperSwitchBox.getSize() + BLOCK_BORDER_WIDTH,
                     blockBorderPaintBlue
             );
 
@@ -907,10 +907,10 @@ public class GameView extends SurfaceView implements Runnable {
 
             // Draws the inside.
             canvas.drawRect(
-                    position.getX() + (float) BLOCK_BORDER_WIDTH,
-                    position.getY() + (float) BLOCK_BORDER_WIDTH,
-                    position.getX() + flipper.getSizeX() - (float) BLOCK_BORDER_WIDTH,
-                    position.getY() + flipper.getSizeY() - (float) BLOCK_BORDER_WIDTH,
+                    position.getX() + BLOCK_BORDER_WIDTH,
+                    position.getY() + BLOCK_BORDER_WIDTH,
+                    position.getX() + flipper.getSizeX() - BLOCK_BORDER_WIDTH,
+                    position.getY() + flipper.getSizeY() - BLOCK_BORDER_WIDTH,
                     level.getFlipperPaint()
             );
 
@@ -959,10 +959,10 @@ public class GameView extends SurfaceView implements Runnable {
 
             // Draws the inside.
             canvas.drawRect(
-                    position.getX() + (float) BLOCK_BORDER_WIDTH,
-                    position.getY() + (float) BLOCK_BORDER_WIDTH,
-                    position.getX() + speeder.getSizeX() - (float) BLOCK_BORDER_WIDTH,
-                    position.getY() + speeder.getSizeY() - (float) BLOCK_BORDER_WIDTH,
+                    position.getX() + BLOCK_BORDER_WIDTH,
+                    position.getY() + BLOCK_BORDER_WIDTH,
+                    position.getX() + speeder.getSizeX() - BLOCK_BORDER_WIDTH,
+                    position.getY() + speeder.getSizeY() - BLOCK_BORDER_WIDTH,
                     level.getSpeederPaint()
             );
 
@@ -1067,10 +1067,10 @@ public class GameView extends SurfaceView implements Runnable {
 
                 // Draws the lock on top of the border
                 canvas.drawRect(
-                        position.getX() + (float) BLOCK_BORDER_WIDTH,
-                        position.getY() + (float) BLOCK_BORDER_WIDTH,
-                        position.getX() + lock.getSizeX() - (float) BLOCK_BORDER_WIDTH,
-                        position.getY() + lock.getSizeY() - (float) BLOCK_BORDER_WIDTH,
+                        position.getX() + BLOCK_BORDER_WIDTH,
+                        position.getY() + BLOCK_BORDER_WIDTH,
+                        position.getX() + lock.getSizeX() - BLOCK_BORDER_WIDTH,
+                        position.getY() + lock.getSizeY() - BLOCK_BORDER_WIDTH,
                         lock.getLockPaint()
                 );
 
@@ -1113,10 +1113,10 @@ public class GameView extends SurfaceView implements Runnable {
                 );
 
                 canvas.drawRect(
-                        tmpPos.getX() + (float) BLOCK_BORDER_WIDTH,
-                        tmpPos.getY() + (float) BLOCK_BORDER_WIDTH,
-                        tmpPos.getX() + breakableBlock.getSizeX() - (float) BLOCK_BORDER_WIDTH,
-                        tmpPos.getY() + breakableBlock.getSizeY() - (float) BLOCK_BORDER_WIDTH,
+                        tmpPos.getX() + BLOCK_BORDER_WIDTH,
+                        tmpPos.getY() + BLOCK_BORDER_WIDTH,
+                        tmpPos.getX() + breakableBlock.getSizeX() - BLOCK_BORDER_WIDTH,
+                        tmpPos.getY() + breakableBlock.getSizeY() - BLOCK_BORDER_WIDTH,
                         level.getBreakablePaint()
                 );
 
@@ -1887,9 +1887,9 @@ public class GameView extends SurfaceView implements Runnable {
         );
 
         canvas.drawRect(
-                (float) screenWidth / 2.0f - 30.0f,
+                screenWidth / 2.0f - 30.0f,
                 borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 80.0f + 160.0f,
-                (float) screenWidth / 2.0f + 30.0f,
+                screenWidth / 2.0f + 30.0f,
                 borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 80.0f + 190.0f,
                 (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
         );
@@ -1898,33 +1898,33 @@ public class GameView extends SurfaceView implements Runnable {
         // head is stepped columns 10 px wide.
         if (levelSolution.getCurrentMove() == 'l') {
             canvas.drawRect(
-                    (float) screenWidth / 2.0f - 40.0f,
+                    screenWidth / 2.0f - 40.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 60.0f + 160.0f,
-                    (float) screenWidth / 2.0f - 30.0f,
+                    screenWidth / 2.0f - 30.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 100.0f + 190.0f,
                     (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
             );
 
             canvas.drawRect(
-                    (float) screenWidth / 2.0f - 50.0f,
+                    screenWidth / 2.0f - 50.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 70.0f + 160.0f,
-                    (float) screenWidth / 2.0f - 40.0f,
+                    screenWidth / 2.0f - 40.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 90.0f + 190.0f,
                     (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
             );
 
             canvas.drawRect(
-                    (float) screenWidth / 2.0f - 60.0f,
+                    screenWidth / 2.0f - 60.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 80.0f + 160.0f,
-                    (float) screenWidth / 2.0f - 50.0f,
+                    screenWidth / 2.0f - 50.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 80.0f + 190.0f,
                     (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
             );
 
             canvas.drawRect(
-                    (float) screenWidth / 2.0f - 70.0f,
+                    screenWidth / 2.0f - 70.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 90.0f + 160.0f,
-                    (float) screenWidth / 2.0f - 60.0f,
+                    screenWidth / 2.0f - 60.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 90.0f + 170.0f,
                     (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
             );
@@ -1932,33 +1932,33 @@ public class GameView extends SurfaceView implements Runnable {
 
         else {
             canvas.drawRect(
-                    (float) screenWidth / 2.0f + 30.0f,
+                    screenWidth / 2.0f + 30.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 60.0f + 160.0f,
-                    (float) screenWidth / 2.0f + 40.0f,
+                    screenWidth / 2.0f + 40.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 100.0f + 190.0f,
                     (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
             );
 
             canvas.drawRect(
-                    (float) screenWidth / 2.0f + 40.0f,
+                    screenWidth / 2.0f + 40.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 70.0f + 160.0f,
-                    (float) screenWidth / 2.0f + 50.0f,
+                    screenWidth / 2.0f + 50.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 90.0f + 190.0f,
                     (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
             );
 
             canvas.drawRect(
-                    (float) screenWidth / 2.0f + 50.0f,
+                    screenWidth / 2.0f + 50.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 80.0f + 160.0f,
-                    (float) screenWidth / 2.0f + 60.0f,
+                    screenWidth / 2.0f + 60.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 80.0f + 190.0f,
                     (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
             );
 
             canvas.drawRect(
-                    (float) screenWidth / 2.0f + 60.0f,
+                    screenWidth / 2.0f + 60.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 90.0f + 160.0f,
-                    (float) screenWidth / 2.0f + 70.0f,
+                    screenWidth / 2.0f + 70.0f,
                     borderInfo.posY + borderInfo.sizeY + borderInfo.borderWidth + 90.0f + 170.0f,
                     (levelSolution.shouldShowColor()) ? levelSolution.getCurrentPaint() : whitePaint
             );
