@@ -221,7 +221,7 @@ public class GameView extends SurfaceView implements Runnable {
     //region Constructor
     // When we get an instance of GameView
     // we will initialize our fields
-    public GameView(Context context, MusicController mc, SfxController sc, int x, int y, int w, int l, int score) {
+    public GameView(Context context, MusicController mc, SfxController sc, int screenWidth, int screenHeight, int worldNum, int levelNum, int score) {
         // The next line of code asks the
         // SurfaceView class to set up our object.
         super(context);
@@ -275,7 +275,7 @@ public class GameView extends SurfaceView implements Runnable {
         // Failures while building the level controller are only logged. initLevel() below
         // dereferences levelController, so construction cannot complete without it.
         try {
-            levelController = new LevelController(context, x, y);
+            levelController = new LevelController(context, screenWidth, screenHeight);
         } catch (XmlPullParserException | IOException | JSONException e) {
             e.printStackTrace();
         }
@@ -284,8 +284,8 @@ public class GameView extends SurfaceView implements Runnable {
         prefs = getContext().getSharedPreferences("com.ellerex.player_settings", Context.MODE_PRIVATE);
 
         // Initialize the variables for the x and y size of the screen
-        screenWidth = x;
-        screenHeight = y;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
 
         // Figure out the aspect ratio
         screenRatioX = 412.0f / screenWidth;
@@ -296,7 +296,7 @@ public class GameView extends SurfaceView implements Runnable {
         // Needs levelController, prefs and the screen size set above. It must run before the
         // pre-level popup, tutorial and hint popup, which read level and the world and level
         // numbers it stores.
-        initLevel(w, l);
+        initLevel(worldNum, levelNum);
 
         // Create the pre-level popup object
 
@@ -304,13 +304,13 @@ public class GameView extends SurfaceView implements Runnable {
 
         // The tutorial exists only for world 1, level 1, and drawUI() also hides the hint button
         // there. tutorial stays null for other levels, so showTutorial guards every use.
-        if (w == 1 && l == 1) {
+        if (worldNum == 1 && levelNum == 1) {
             // Local copy; the borderInfo field is filled only by update().
             LevelBorderInfo borderInfo = level.getLevelBorderInfo();
             tutorial = new Tutorial(
                     context,
-                    x,
-                    y,
+                    screenWidth,
+                    screenHeight,
                     borderInfo.posX,
                     borderInfo.posY,
                     borderInfo.sizeX,
@@ -333,8 +333,8 @@ public class GameView extends SurfaceView implements Runnable {
 
         hintPopup = new HintPopup(
                 context,
-                x,
-                y,
+                screenWidth,
+                screenHeight,
                 level.getPlayerInfo().bodyPaint
         );
     }
@@ -576,13 +576,13 @@ public class GameView extends SurfaceView implements Runnable {
     }
 
     /**
-     * Builds a fresh Level for world w, level l and resets per-level state; used for the first
+     * Builds a fresh Level for worldNum, levelNum and resets per-level state; used for the first
      * level, replays and the next level. isSolutionUnlocked is kept, which setSolutionUnlocked()
      * relies on. The pre-level popup is not rebuilt here.
      */
-    public void initLevel(int w, int l) {
+    public void initLevel(int worldNum, int levelNum) {
         // Get a level from the LevelController
-        levelController.initLevel(w, l);
+        levelController.initLevel(worldNum, levelNum);
 
         GeneratedLevelData data = levelController.getCurrentLevelData();
         Vector2f levelSize = data.getLevelSize();
@@ -601,8 +601,8 @@ public class GameView extends SurfaceView implements Runnable {
         level.initImages(getResources());
 
         // Keep track of the current world and level
-        currentWorldNum = w;
-        currentLevelNum = l;
+        currentWorldNum = worldNum;
+        currentLevelNum = levelNum;
 
         // Reset level-specific variables
         isLevelBeaten = false;
@@ -614,8 +614,8 @@ public class GameView extends SurfaceView implements Runnable {
                 getContext(),
                 screenWidth,
                 screenHeight,
-                w,
-                l,
+                worldNum,
+                levelNum,
                 level.getPlayerInfo().bodyPaint
         );
 
