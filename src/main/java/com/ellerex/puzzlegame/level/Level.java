@@ -131,7 +131,7 @@ public class Level {
                  GeneratedLevelData levelData, String skinName) {
         // Top of the border. Example: screenHeight 1920 and sizeY 640 give 960 - 640 - 100 = 220.
         // That is above 350, so if the level is scaled it is pushed down to 350.
-        Y_BOUNDARIES = ((float) screenHeight / 2) - (float) sizeY - 100;
+        Y_BOUNDARIES = ((float) screenHeight / 2) - sizeY - 100;
         electricityLines = new ArrayList<>();
 
         this.sizeX = sizeX;
