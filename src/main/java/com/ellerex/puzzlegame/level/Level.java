@@ -604,7 +604,7 @@ public class Level {
             initRotationCenter();
             // The border is already resized and moved at this point, and the helpers read its new
             // position. They get the border's x from before scaling, in the parameter named
-            // newPosX, as the old anchor. offsetY is added to each element's y so it moves
+            // oldBorderPosX, as the old anchor. offsetY is added to each element's y so it moves
             // together with the border.
             scaleDownPlayer(scaleDown, oldPosX, offsetY);
             scaleDownGoal(scaleDown, oldPosX, offsetY);
@@ -612,7 +612,7 @@ public class Level {
         }
     }
 
-    private void scaleDownPlayer(float scaleDown, float newPosX, float offsetY) {
+    private void scaleDownPlayer(float scaleDown, float oldBorderPosX, float offsetY) {
         // Size and position must be read before setSizeX/setSizeY, because the ratios below are
         // computed in unscaled units.
         float oldSize = player.getSizeX();
@@ -629,7 +629,7 @@ public class Level {
         // scale 0.675: old border x 60, player x 260, size 80 give ratioX (260 - 100) / 80 = 2.
         // The new x is then 216 + 2 * 54 + 27 = 351. Every set...SizeAndScale helper below repeats
         // this formula.
-        float ratioX = (oldPosX - (newPosX + (oldSize / 2))) / oldSize;
+        float ratioX = (oldPosX - (oldBorderPosX + (oldSize / 2))) / oldSize;
         float ratioY = (oldPosY - (levelBorder.getPosY() + (oldSize / 2))) / oldSize;
         float newX = levelBorder.getPosX() + (ratioX * (oldSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (oldSize * scaleDown));
@@ -640,14 +640,14 @@ public class Level {
         player.setFallSpeed(tempSpeed * scaleDown);
     }
 
-    private void scaleDownGoal(float scaleDown, float newPosX, float offsetY) {
+    private void scaleDownGoal(float scaleDown, float oldBorderPosX, float offsetY) {
         float goalSize = goal.getSizeX();
         float oldPosX = goal.getPosX();
         float oldPosY = goal.getPosY() + offsetY;
         goal.setSizeX(goalSize * scaleDown);
         goal.setSizeY(goalSize * scaleDown);
 
-        float ratioX = (oldPosX - (newPosX + (goalSize / 2))) / goalSize;
+        float ratioX = (oldPosX - (oldBorderPosX + (goalSize / 2))) / goalSize;
         float ratioY = (oldPosY - (levelBorder.getPosY() + (goalSize / 2))) / goalSize;
         float newX = levelBorder.getPosX() + (ratioX * (goalSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (goalSize * scaleDown));
@@ -656,58 +656,58 @@ public class Level {
         goal.initGoalLines(scaleDown);
     }
 
-    private void scaleDownBlocks(float scaleDown, float newPosX, float offsetY) {
+    private void scaleDownBlocks(float scaleDown, float oldBorderPosX, float offsetY) {
         for (ObstacleBlock block : obstacleBlocks) {
-            setBlockSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setBlockSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (Fader block : faders) {
-            setFaderSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setFaderSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (FaderSwitch block : faderSwitches) {
-            setFaderSwitchSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setFaderSwitchSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (Flipper block : flippers) {
-            setFlipperSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setFlipperSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (Speeder block : speeders) {
-            setSpeederSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setSpeederSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (FlipperSwitch block : flipperSwitches) {
-            setFlipperSwitchSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setFlipperSwitchSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (PhysBlock block : physBlocks) {
-            setPhysBlockSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setPhysBlockSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (Lock block : locks) {
-            setLockSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setLockSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (Key block : keys) {
-            setKeySizeAndScale(block, scaleDown, newPosX, offsetY);
+            setKeySizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (BreakableBlock block : breakableBlocks) {
-            setBreakableBlockSizeAndScale(block, scaleDown, newPosX, offsetY);
+            setBreakableBlockSizeAndScale(block, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (Bomb bomb : bombs) {
-            setBombSizeAndScale(bomb, scaleDown, newPosX, offsetY);
+            setBombSizeAndScale(bomb, scaleDown, oldBorderPosX, offsetY);
         }
 
         for (Button button : buttons) {
-            setButtonSizeAndScale(button, scaleDown, newPosX, offsetY);
+            setButtonSizeAndScale(button, scaleDown, oldBorderPosX, offsetY);
         }
     }
 
     private void setBlockSizeAndScale(ObstacleBlock block, float scaleDown,
-                                      float newPosX, float offsetY) {
+                                      float oldBorderPosX, float offsetY) {
         float blockSize = block.getSizeX();
         float blockX = block.getPosX();
         float blockY = block.getPosY() + offsetY;
@@ -715,7 +715,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (blockX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -728,7 +728,7 @@ public class Level {
      * toggled back at the end. setFadedIn acts as a toggle here.
      */
     private void setFaderSizeAndScale(Fader block, float scaleDown,
-                                      float newPosX, float offsetY) {
+                                      float oldBorderPosX, float offsetY) {
         boolean setToOriginalState = false;
         if (!block.isFadedIn()) {
             setToOriginalState = true;
@@ -747,7 +747,7 @@ public class Level {
             block.setCurrentSizeY(blockSize * scaleDown);
         }
 
-        float ratioX = (blockPos.getX() - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPos.getX() - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPos.getY() - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -764,7 +764,7 @@ public class Level {
     }
 
     private void setFaderSwitchSizeAndScale(FaderSwitch block, float scaleDown,
-                                            float newPosX, float offsetY) {
+                                            float oldBorderPosX, float offsetY) {
         float blockSize = block.getSizeX();
         Vector2f switchPos = block.getBlockPosition();
         switchPos = new Vector2f(switchPos.getX(), switchPos.getY() + offsetY);
@@ -772,7 +772,7 @@ public class Level {
         block.setSwitchSizeX(blockSize * scaleDown);
         block.setSwitchSizeY(blockSize * scaleDown);
 
-        float ratioX = (switchPos.getX() - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (switchPos.getX() - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (switchPos.getY() - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -781,7 +781,7 @@ public class Level {
     }
 
     private void setFlipperSwitchSizeAndScale(FlipperSwitch block, float scaleDown,
-                                              float newPosX, float offsetY) {
+                                              float oldBorderPosX, float offsetY) {
         float blockSize = block.getSizeX();
         Vector2f switchPos = block.getBlockPosition();
         switchPos = new Vector2f(switchPos.getX(), switchPos.getY() + offsetY);
@@ -789,7 +789,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (switchPos.getX() - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (switchPos.getX() - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (switchPos.getY() - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -800,7 +800,7 @@ public class Level {
 
 
     private void setFlipperSizeAndScale(Flipper block, float scaleDown,
-                                        float newPosX, float offsetY
+                                        float oldBorderPosX, float offsetY
     ) {
         float blockSize = block.getSizeX();
         float blockPosX = block.getPosition().getX();
@@ -809,7 +809,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (blockPosX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPosX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPosY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -820,7 +820,7 @@ public class Level {
     }
 
     private void setSpeederSizeAndScale(Speeder block, float scaleDown,
-                                        float newPosX, float offsetY
+                                        float oldBorderPosX, float offsetY
     ) {
         float blockSize = block.getSizeX();
         float blockPosX = block.getPosition().getX();
@@ -829,7 +829,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (blockPosX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPosX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPosY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -840,7 +840,7 @@ public class Level {
     }
 
     private void setPhysBlockSizeAndScale(PhysBlock block, float scaleDown,
-                                          float newPosX, float offsetY) {
+                                          float oldBorderPosX, float offsetY) {
         float blockSize = block.getSizeX();
         float tempSpeed = block.getFallSpeed();
         float blockPosX = block.getPosition().getX();
@@ -849,7 +849,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (blockPosX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPosX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPosY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -859,7 +859,7 @@ public class Level {
     }
 
     private void setLockSizeAndScale(Lock block, float scaleDown,
-                                     float newPosX, float offsetY) {
+                                     float oldBorderPosX, float offsetY) {
         float blockSize = block.getSizeX();
         float blockPosX = block.getPosition().getX();
         float blockPosY = block.getPosition().getY() + offsetY;
@@ -867,7 +867,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (blockPosX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPosX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPosY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -877,7 +877,7 @@ public class Level {
     }
 
     private void setKeySizeAndScale(Key block, float scaleDown,
-                                    float newPosX, float offsetY) {
+                                    float oldBorderPosX, float offsetY) {
         float blockSize = block.getSizeX();
         float blockPosX = block.getPosition().getX();
         float blockPosY = block.getPosition().getY() + offsetY;
@@ -885,7 +885,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (blockPosX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPosX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPosY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -896,7 +896,7 @@ public class Level {
     }
 
     private void setBreakableBlockSizeAndScale(BreakableBlock block, float scaleDown,
-                                               float newPosX, float offsetY) {
+                                               float oldBorderPosX, float offsetY) {
         float blockSize = block.getSizeX();
         float blockPosX = block.getPosition().getX();
         float blockPosY = block.getPosition().getY() + offsetY;
@@ -904,7 +904,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (blockPosX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPosX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPosY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -914,7 +914,7 @@ public class Level {
     }
 
     private void setBombSizeAndScale(Bomb block, float scaleDown,
-                                     float newPosX, float offsetY) {
+                                     float oldBorderPosX, float offsetY) {
         // Bomb uses getSize and scales itself through scaleDownBomb. The old size is captured
         // first for the ratio maths.
         float blockSize = block.getSize();
@@ -923,7 +923,7 @@ public class Level {
 
         block.scaleDownBomb(scaleDown);
 
-        float ratioX = (blockPosX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPosX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPosY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
@@ -932,7 +932,7 @@ public class Level {
     }
 
     private void setButtonSizeAndScale(Button block, float scaleDown,
-                                       float newPosX, float offsetY) {
+                                       float oldBorderPosX, float offsetY) {
         float blockSize = block.getSizeX();
         float blockPosX = block.getPosition().getX();
         float blockPosY = block.getPosition().getY() + offsetY;
@@ -940,7 +940,7 @@ public class Level {
         block.setSizeX(blockSize * scaleDown);
         block.setSizeY(blockSize * scaleDown);
 
-        float ratioX = (blockPosX - (newPosX + (blockSize / 2))) / blockSize;
+        float ratioX = (blockPosX - (oldBorderPosX + (blockSize / 2))) / blockSize;
         float ratioY = (blockPosY - (levelBorder.getPosY() + (blockSize / 2))) / blockSize;
         float newX = levelBorder.getPosX() + (ratioX * (blockSize * scaleDown));
         float newY = levelBorder.getPosY() + (ratioY * (blockSize * scaleDown));
