@@ -443,12 +443,12 @@ public class Level {
                 // Colors are drawn without replacement from a copy of lockColors, so locks in one
                 // level get distinct colors. More than 6 locks would make nextInt receive 0 and
                 // throw IllegalArgumentException.
-                List<String> temp = new LinkedList<>(Arrays.asList(lockColors));
+                List<String> availableColors = new LinkedList<>(Arrays.asList(lockColors));
 
                 for (Lock lock : locks) {
                     // Randomize lock color
-                    int index = new Random().nextInt(temp.size());
-                    lock.setColor(temp.get(index));
+                    int index = new Random().nextInt(availableColors.size());
+                    lock.setColor(availableColors.get(index));
 
                     // Set matching key color if standard lock
                     if (keys.length > 0) {
@@ -457,7 +457,7 @@ public class Level {
                         // matching key adds one to the lock's key count.
                         for (Key key : keys) {
                             if (lock.getId() == key.getId()) {
-                                key.setColor(temp.get(index));
+                                key.setColor(availableColors.get(index));
                                 lock.incrementKeyCount();
                             }
                         }
@@ -466,7 +466,7 @@ public class Level {
                     else if (buttons.length > 0) {
                         for (Button button : buttons) {
                             if (lock.getId() == button.getId()) {
-                                button.setColor(temp.get(index));
+                                button.setColor(availableColors.get(index));
                                 lock.incrementButtonCount();
                             }
                         }
@@ -474,7 +474,7 @@ public class Level {
                     lock.initKeyIndicators();
                     // remove(Object) drops the first equal string. The colors are distinct, so
                     // this is the one just used.
-                    temp.remove(temp.get(index));
+                    availableColors.remove(availableColors.get(index));
                 }
 
                 lockBasePaint = new Paint();
@@ -574,7 +574,7 @@ public class Level {
             scaleDown /= (sizeX > sizeY) ? sizeX : sizeY;
 
             // Scale border
-            int temp = sizeX;
+            int oldSizeX = sizeX;
             // Compound assignment on an int truncates the scaled float toward zero.
             sizeX *= scaleDown;
             sizeY *= scaleDown;
@@ -585,7 +585,7 @@ public class Level {
             float oldPosX = levelBorder.getPosX();
             // Keeps the border horizontally centred. With the numbers above, 60 + (960 - 648) / 2
             // = 216, which equals 540 - 648 / 2.
-            float newPosX = oldPosX + ((temp - (float) sizeX) / 2);
+            float newPosX = oldPosX + ((oldSizeX - (float) sizeX) / 2);
             // The border width scales too, e.g. 15 becomes 10.125.
             levelBorder.setBorderWidth(levelBorder.getBorderWidth() * scaleDown);
             levelBorder.setPosX(newPosX);
