@@ -293,19 +293,19 @@ public class Level {
         // Update key particle fx
         if (keyParticleFX.size() != 0) {
             // Finished effects are removed after the loop so indices stay valid while iterating.
-            ArrayList<KeyParticleFX> keysToRemove = new ArrayList<>();
+            ArrayList<KeyParticleFX> particlesToRemove = new ArrayList<>();
 
             for (int i = 0; i < keyParticleFX.size(); i++) {
                 keyParticleFX.get(i).update();
 
                 if (keyParticleFX.get(i).isDonePlaying()) {
-                    keysToRemove.add(keyParticleFX.get(i));
+                    particlesToRemove.add(keyParticleFX.get(i));
                 }
             }
 
             // Remove finished key particle fx
-            for (KeyParticleFX key : keysToRemove) {
-                keyParticleFX.remove(key);
+            for (KeyParticleFX particle : particlesToRemove) {
+                keyParticleFX.remove(particle);
             }
         }
     }
@@ -1592,12 +1592,12 @@ public class Level {
             if (speeder.checkIfPlayerIsOnSpeeder(player.getPosX(), player.getPosY())
                     && speeder.getDirection() != 'D') {
                 if (!speeder.isFlippingInProgress() && !speeder.shouldIgnoreFlip()) {
-                    Vector2f flipperPosition = speeder.getPosition();
+                    Vector2f speederPosition = speeder.getPosition();
                     speeder.initFlip();
 
                     player.setSizeX(player.getMaxSizeX());
                     player.setSizeY(player.getMaxSizeY());
-                    player.forceSetPlayerPosFlipper(flipperPosition.getX(), flipperPosition.getY());
+                    player.forceSetPlayerPosFlipper(speederPosition.getX(), speederPosition.getY());
                     player.disableFallingParticleFX();
                     player.setIsFalling(false);
 
