@@ -50,13 +50,13 @@ public class Goal {
 	public void setNewGoalPos(LevelBorderInfo pRectPoints, Vector2f pPivot, int currentDirectionIndex) {
 		// rotate the goal by currentDirectionIndex quarter turns around the pivot
 		double _rotationAngle = currentDirectionIndex*90*Math.PI/180.0;
-		float _tempGoalLinePosX, _tempGoalLinePosY;
+		float _tempGoalPosX, _tempGoalPosY;
 		
-		_tempGoalLinePosX = (float)(Math.cos(_rotationAngle)*(_posX-pPivot.getX()) - Math.sin(_rotationAngle)*(_posY-pPivot.getY()) + pPivot.getX());
-		_tempGoalLinePosY = (float)(Math.sin(_rotationAngle)*(_posX-pPivot.getX()) + Math.cos(_rotationAngle)*(_posY-pPivot.getY()) + pPivot.getY());
+		_tempGoalPosX = (float)(Math.cos(_rotationAngle)*(_posX-pPivot.getX()) - Math.sin(_rotationAngle)*(_posY-pPivot.getY()) + pPivot.getX());
+		_tempGoalPosY = (float)(Math.sin(_rotationAngle)*(_posX-pPivot.getX()) + Math.cos(_rotationAngle)*(_posY-pPivot.getY()) + pPivot.getY());
 		
-		_posX = _tempGoalLinePosX;
-		_posY = _tempGoalLinePosY;
+		_posX = _tempGoalPosX;
+		_posY = _tempGoalPosY;
 		
 		// The rotation moves the old top-left corner to another corner of the rectangle.
 		// Subtracting one size makes _posX/_posY the top-left corner again.
