@@ -73,7 +73,7 @@ public class Settings extends Activity {
 
         // The launching intent must carry extras. getInt yields 0 when screenWidth is absent, and
         // every position below is derived from it.
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         musicController = MusicController.LocalBinder.getServiceInstance();
         adsController = AdsController.LocalBinder.getServiceInstance();
@@ -83,7 +83,7 @@ public class Settings extends Activity {
         if(adsController != null)
             adView = adsController.getBannerAdView();
 
-        screenWidth = b.getInt("screenWidth");
+        screenWidth = extras.getInt("screenWidth");
 
         if(musicController != null) {
             currentMusicVolume = musicController.getCurrentMusicVolume();
@@ -197,7 +197,6 @@ public class Settings extends Activity {
         popupLayout.addView(popupOkTxt);
 
         View currentView;
-        View currentClick;
 
         // Worked example for screenWidth 1080: boxDimen 72, maxX 1080-135-80+36 = 901, padding
         // (901-72)/6 = 138. This gives column x values 72, 210, 348, 486, 624, 762.
@@ -209,11 +208,10 @@ public class Settings extends Activity {
 
         for (int i = 0; i < colors.length; i++) {
             currentView = new View(this);
-            currentClick = currentView;
 
             initSelectableColorBox(currentView, i, boxDimen, maxX, padding);
 
-            setColorOnClickListener(currentClick, colors[i]);
+            setColorOnClickListener(currentView, colors[i]);
         }
 
         drawPlayerInCurrentColor();
