@@ -40,7 +40,7 @@ public class AdsController extends Service
      * Music level saved when a full-screen ad starts, and restored when the ad closes or fails to
      * show.
      */
-    private int currentMusicVolume;
+    private int backupMusicVolume;
 
     AdView bannerAdView;
     RewardedAd rewardedAdView;
@@ -112,7 +112,7 @@ public class AdsController extends Service
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            musicController.setTempMusicVolume(currentMusicVolume);
+                            musicController.setTempMusicVolume(backupMusicVolume);
                             // An ad shows once: it is dropped and the next one loaded, as on dismissal.
                             interstitialAdView = null;
                             initInterstitialAds(context);
@@ -120,7 +120,7 @@ public class AdsController extends Service
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            musicController.setTempMusicVolume(currentMusicVolume);
+                            musicController.setTempMusicVolume(backupMusicVolume);
                             interstitialAdView = null;
                             // Starts loading the next interstitial so a later show has one ready.
                             initInterstitialAds(context);
@@ -154,14 +154,14 @@ public class AdsController extends Service
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                musicController.setTempMusicVolume(currentMusicVolume);
+                                musicController.setTempMusicVolume(backupMusicVolume);
                                 rewardedAdView = null;
                                 initRewardedAds(context);
                             }
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                musicController.setTempMusicVolume(currentMusicVolume);
+                                musicController.setTempMusicVolume(backupMusicVolume);
                                 rewardedAdView = null;
                                 initRewardedAds(context);
                             }
@@ -204,7 +204,7 @@ public class AdsController extends Service
      */
     public void setTempMusicVolume()
     {
-        currentMusicVolume = musicController.getCurrentMusicVolume();
+        backupMusicVolume = musicController.getCurrentMusicVolume();
         musicController.setTempMusicVolume(0);
     }
 
