@@ -171,7 +171,7 @@ public class MusicController extends Service
     private void setNewVolumeForAllSongs()
     {
         // For example, 7 of 10 gives 0.7 on both channels.
-        float volume = (float) currentMusicVolume / (float) MAX_VOLUME;
+        float volume = (float) currentMusicVolume / MAX_VOLUME;
         for (MusicTrack t : tracks)
             if (t != null)
                 t.setNewVolume(volume);

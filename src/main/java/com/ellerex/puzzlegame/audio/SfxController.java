@@ -89,7 +89,7 @@ public class SfxController
     {
         // sfx is an SfxNames value. For example, volume 3 gives 0.3 on both channels; the call
         // uses priority 1, no loop and normal rate.
-        float volume = (float) currentSfxVolume / (float) MAX_VOLUME;
+        float volume = (float) currentSfxVolume / MAX_VOLUME;
         sp.play(soundIds[sfx], volume, volume, 1, 0,1);
     }
 
