@@ -202,7 +202,7 @@ public class MusicController extends Service
             case 6:
                 return SongNames.WORLD_05.getValue();
             default:
-                return 0;
+                return SongNames.MAIN_MENU_1.getValue();
         }
     }
 
