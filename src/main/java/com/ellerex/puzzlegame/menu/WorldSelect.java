@@ -95,7 +95,7 @@ public class WorldSelect extends Activity {
      * 5) picks the column. Example: with screenWidth 1080, totalWidth is 216 and uniformWidth is
      * 186, so column 3 gives 186*2 + 30 + 93 = 495.
      */
-    private void setLevelTextViewLayoutParams(TextView worldTextView, int i, int columnPos, int screenWidth) {
+    private void setWorldTextViewLayoutParams(TextView worldTextView, int i, int columnPos, int screenWidth) {
         /*
         i = world index
         columnPos = position starting from 1 to 5 - every 5 worlds is a row
@@ -302,7 +302,7 @@ public class WorldSelect extends Activity {
             worldButton.setTag((300+i)+"");
             // View ids are 25 + i, which gives 26 to 31 for worlds 1 to 6.
             initTextViewAttributes(worldButton, i+"", 25+i, 25);
-            setLevelTextViewLayoutParams(worldButton, i, positionTracker, screenWidth);
+            setWorldTextViewLayoutParams(worldButton, i, positionTracker, screenWidth);
 
             if(unlockedWorlds.contains(i)) {
                 setOnClickListener(worldButton, i, screenWidth, screenHeight);
