@@ -54,8 +54,7 @@ public class LevelSelect extends Activity {
         if (adsController != null)
             adView = adsController.getBannerAdView();
 
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         // The launching Intent must carry world, screenWidth and screenHeight extras.
         world = bundle.getInt("world");
@@ -258,9 +257,7 @@ public class LevelSelect extends Activity {
             @Override
             public void onClick(View v) {
                 sfxController.playSound(SfxNames.MENU_BLIP.getValue());
-                Intent intent;
-
-                intent = new Intent(LevelSelect.this, GameActivity.class);
+                Intent intent = new Intent(LevelSelect.this, GameActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("world", world);
