@@ -47,12 +47,12 @@ public class PauseMenuPopup {
     public PauseMenuPopup(Context context, int screenWidth, int screenHeight, int currentWorldNum, int currentLevelNum, Paint playerColor) {
 
         // init size offsets
-        this.xPos = (int) (screenWidth / 8);
-        this.yPos = (int) (screenHeight / 4) - 100;
+        this.xPos = screenWidth / 8;
+        this.yPos = screenHeight / 4 - 100;
         // width and height are the right and bottom edges used by drawRect. For 1080x1920: left
         // 135, top 380, right 945, bottom 740.
-        this.width = (int) (screenWidth - xPos);
-        this.height = (int) (screenHeight / 3) + 100;
+        this.width = screenWidth - xPos;
+        this.height = screenHeight / 3 + 100;
 
         // init popup paint
         this.playerColor = playerColor;

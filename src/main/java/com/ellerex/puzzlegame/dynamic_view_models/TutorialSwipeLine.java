@@ -54,8 +54,8 @@ public class TutorialSwipeLine
 
     public void updateLine()
     {
-        float newXPos = currPos.getX() + (speed * (float)xDirection);
-        float newYPos = currPos.getY() + (speed * (float) yDirection);
+        float newXPos = currPos.getX() + (speed * xDirection);
+        float newYPos = currPos.getY() + (speed * yDirection);
 
         currPos = new Vector2f(newXPos, newYPos);
     }
