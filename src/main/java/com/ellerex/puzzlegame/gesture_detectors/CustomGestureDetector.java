@@ -13,7 +13,7 @@ public class CustomGestureDetector
     private int ptrID1;
     private Vector2f initialPointPtr1;
 
-    private Vector2f rotationDirection;
+    private Vector2f swipeDirection;
 
     private float angle;
 
@@ -32,7 +32,7 @@ public class CustomGestureDetector
 
     public Vector2f getSwipeDirection()
     {
-        return rotationDirection;
+        return swipeDirection;
     }
 
     public boolean onTouchEvent(MotionEvent ev)
@@ -57,23 +57,23 @@ public class CustomGestureDetector
                 // without the tracked pointer (the first finger lifted) is skipped.
                 if(ev.findPointerIndex(ptrID1) == -1)
                     break;
-                Vector2f newPointPtr2 = new Vector2f(ev.getX(ev.findPointerIndex(ptrID1)), ev.getY(ev.findPointerIndex(ptrID1)));
-                checkMoveDirection(newPointPtr2);
+                Vector2f newPointPtr1 = new Vector2f(ev.getX(ev.findPointerIndex(ptrID1)), ev.getY(ev.findPointerIndex(ptrID1)));
+                checkMoveDirection(newPointPtr1);
                 break;
         }
         return true;
     }
 
-    private void checkMoveDirection(Vector2f newPointPtr2Info)
+    private void checkMoveDirection(Vector2f newPointPtr1)
     {
         float x, y;
 
         // The result is new point minus initial point. For example, down at (100,200) and moved to
         // (160,180) gives (60,-20): right and up in screen coordinates.
-        x = (initialPointPtr1.getX() - newPointPtr2Info.getX()) * -1;
-        y = (initialPointPtr1.getY() - newPointPtr2Info.getY()) * -1;
+        x = (initialPointPtr1.getX() - newPointPtr1.getX()) * -1;
+        y = (initialPointPtr1.getY() - newPointPtr1.getY()) * -1;
 
-        rotationDirection = new Vector2f(x, y);
+        swipeDirection = new Vector2f(x, y);
     }
 
     private float getAngleBetweenLines(Vector2f line1P1, Vector2f line1P2, Vector2f line2P1, Vector2f line2P2)
