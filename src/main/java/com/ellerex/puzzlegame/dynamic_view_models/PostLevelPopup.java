@@ -78,7 +78,7 @@ public class PostLevelPopup {
 
     // initialing PostLevelStar array
     private ArrayList<PostLevelStarView> stars;
-    private Resources getResources;
+    private Resources resources;
 
     private int screenWidth;
     /**
@@ -113,7 +113,7 @@ public class PostLevelPopup {
         // refs for popup background methods
         this.musicController = musicController;
         this.sfxController = sfxController;
-        this.getResources = resources;
+        this.resources = resources;
 
         // init player color
         this.playerColor = playerColor;
@@ -246,7 +246,7 @@ public class PostLevelPopup {
             }
 
             // create post level star
-            this.stars.add(new PostLevelStarView(getResources, currentStarXPos, this.yBounds + 150,
+            this.stars.add(new PostLevelStarView(resources, currentStarXPos, this.yBounds + 150,
                     isCurrentStarEarned(), true));
         }
         else {
