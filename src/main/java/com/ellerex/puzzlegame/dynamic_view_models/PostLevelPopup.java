@@ -38,8 +38,8 @@ public class PostLevelPopup {
     private int xPos;
     private int yPos;
 
-    private int tmpXPos;
-    private int tmpYPos;
+    private int shakeXPos;
+    private int shakeYPos;
     private int yBounds;
 
     private int moveCount;
@@ -180,7 +180,7 @@ public class PostLevelPopup {
         // draw player color bar at bottom
         if (this.isPopupShaking) {
             // While shaking, the strip uses the shake offsets so it moves with the background.
-            canvas.drawRect(this.tmpXPos, this.tmpYPos + this.height, this.tmpXPos + this.width, this.tmpYPos + this.height + 40, this.playerColor);
+            canvas.drawRect(this.shakeXPos, this.shakeYPos + this.height, this.shakeXPos + this.width, this.shakeYPos + this.height + 40, this.playerColor);
         }
         else {
             canvas.drawRect(this.xPos, this.yPos + this.height, this.xPos + this.width, this.yPos + this.height + 40, this.playerColor);
@@ -283,8 +283,8 @@ public class PostLevelPopup {
                     this.isPopupShaking = true;
                     // Shake works on copies so xPos and yPos stay the resting position to return
                     // to.
-                    this.tmpXPos = this.xPos;
-                    this.tmpYPos = this.yPos;
+                    this.shakeXPos = this.xPos;
+                    this.shakeYPos = this.yPos;
                 }
             }
             else {
@@ -305,16 +305,16 @@ public class PostLevelPopup {
     private void shakePopup() {
         // Bounds use the offset from before this step. With xPos 108 the drawn x goes 108, 93,
         // 108, 123, 108, 93, and it reverses once it passes xPos ±10.
-        popupBackground.setBounds(this.tmpXPos, this.tmpYPos, this.tmpXPos + this.width, this.tmpYPos + this.height);
-        this.tmpXPos += (15 * this.popupShakeDirection);
+        popupBackground.setBounds(this.shakeXPos, this.shakeYPos, this.shakeXPos + this.width, this.shakeYPos + this.height);
+        this.shakeXPos += (15 * this.popupShakeDirection);
 
         if (this.popupShakeDirection == -1) {
-            if (this.tmpXPos < this.xPos - 10) {
+            if (this.shakeXPos < this.xPos - 10) {
                 this.popupShakeDirection = 1;
             }
         } else {
 
-            if (this.tmpXPos > this.xPos + 10) {
+            if (this.shakeXPos > this.xPos + 10) {
                 this.popupShakeDirection = -1;
             }
         }

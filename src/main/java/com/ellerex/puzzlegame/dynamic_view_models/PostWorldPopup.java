@@ -59,8 +59,8 @@ public class PostWorldPopup {
     private boolean isFlashingGreen = false;
     private boolean isCountingStars = true;
 
-    private int tmpXPos;
-    private int tmpYPos;
+    private int shakeXPos;
+    private int shakeYPos;
     private int popupShakeDirection = -1;
     private int starSizeOffset = 0;
 
@@ -151,7 +151,7 @@ public class PostWorldPopup {
 
         // draw player color box below popup
         if (isPopupShaking)
-            canvas.drawRect(tmpXPos, tmpYPos + height, tmpXPos + width, tmpYPos + height + 40, playerColor);
+            canvas.drawRect(shakeXPos, shakeYPos + height, shakeXPos + width, shakeYPos + height + 40, playerColor);
         else
             canvas.drawRect(xPos, yPos + height, xPos + width, yPos + height + 40, playerColor);
 
@@ -229,8 +229,8 @@ public class PostWorldPopup {
                     isPopupShaking = true;
 
                     // save original popup pos
-                    tmpXPos = xPos;
-                    tmpYPos = yPos;
+                    shakeXPos = xPos;
+                    shakeYPos = yPos;
                 }
             }
         }
@@ -250,20 +250,20 @@ public class PostWorldPopup {
 
     private void shakePopup() {
         // reset popup pos before updating it
-        popupBackground.setBounds(tmpXPos, tmpYPos, tmpXPos + width, tmpYPos + height);
+        popupBackground.setBounds(shakeXPos, shakeYPos, shakeXPos + width, shakeYPos + height);
 
-        // The direction flips once tmpXPos passes 10 px either side of xPos, so each swing is 15
+        // The direction flips once shakeXPos passes 10 px either side of xPos, so each swing is 15
         // px.
-        tmpXPos += (15 * popupShakeDirection);
+        shakeXPos += (15 * popupShakeDirection);
 
         if (popupShakeDirection == -1) {
             // move to the left
-            if (tmpXPos < xPos - 10) {
+            if (shakeXPos < xPos - 10) {
                 popupShakeDirection = 1;
             }
         } else {
             // move to the right
-            if (tmpXPos > xPos + 10) {
+            if (shakeXPos > xPos + 10) {
                 popupShakeDirection = -1;
             }
         }
