@@ -36,7 +36,7 @@ public class PostWorldPopup {
 
     private Paint starsCollectedPaint;
     private String starsCollectedString;
-    private Vector2f starPos;
+    private Vector2f starsCollectedTextPos;
     private float starsCollectedTextWidth;
 
     private Star star;
@@ -101,9 +101,9 @@ public class PostWorldPopup {
         // init texts
         initPopupText(context);
 
-        // starPos is set by initPopupText, so this must run after it. The star is placed once, 130
+        // starsCollectedTextPos is set by initPopupText, so this must run after it. The star is placed once, 130
         // px left of the "0 / 75" text, and does not follow the text as it is recentred.
-        star = new Star(resources, starPos.getX() - 130, starPos.getY());
+        star = new Star(resources, starsCollectedTextPos.getX() - 130, starsCollectedTextPos.getY());
 
         // after 4 sec, start counting up stars
         Timer timer = new Timer();
@@ -161,7 +161,7 @@ public class PostWorldPopup {
             canvas.drawText(menuTextString, menuTextPos.getX(), menuTextPos.getY(), menuTextPaint);
         }
 
-        canvas.drawText(starsCollectedString, starPos.getX(), starPos.getY(), starsCollectedPaint);
+        canvas.drawText(starsCollectedString, starsCollectedTextPos.getX(), starsCollectedTextPos.getY(), starsCollectedPaint);
 
         star.drawStar(canvas);
     }
@@ -207,7 +207,7 @@ public class PostWorldPopup {
                 starSizeOffset += 2;
                 starsCollectedPaint.setTextSize(currentStarFontSize);
                 star.updateStarSize(starSizeOffset);
-                starPos = new Vector2f(starPos.getX(), starPos.getY() + 1);
+                starsCollectedTextPos = new Vector2f(starsCollectedTextPos.getX(), starsCollectedTextPos.getY() + 1);
             } else
                 animateBackExpansion = true;
 
@@ -218,7 +218,7 @@ public class PostWorldPopup {
                     starSizeOffset -= 2;
                     starsCollectedPaint.setTextSize(currentStarFontSize);
                     star.updateStarSize(starSizeOffset);
-                    starPos = new Vector2f(starPos.getX(), starPos.getY() - 1);
+                    starsCollectedTextPos = new Vector2f(starsCollectedTextPos.getX(), starsCollectedTextPos.getY() - 1);
                 } else {
                     // once the star and text are back to normal, stop the celebration
                     sfxController.playSound(SfxNames.THREE_STAR_IMPACT.getValue());
@@ -244,8 +244,8 @@ public class PostWorldPopup {
         starsCollectedString = currentStarCount + " / " + MAX_STAR_COUNT;
         starsCollectedTextWidth = starsCollectedPaint.measureText(starsCollectedString, 0, starsCollectedString.length());
 
-        // update starPos so the text stays centered as it changes
-        starPos = new Vector2f((screenWidth / 2.0f) - (starsCollectedTextWidth / 2.0f), yPos + 250);
+        // update starsCollectedTextPos so the text stays centered as it changes
+        starsCollectedTextPos = new Vector2f((screenWidth / 2.0f) - (starsCollectedTextWidth / 2.0f), yPos + 250);
     }
 
     private void shakePopup() {
