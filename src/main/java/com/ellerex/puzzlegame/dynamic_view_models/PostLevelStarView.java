@@ -43,10 +43,10 @@ public class PostLevelStarView {
         if (!dontSetBounds)
             if (isStarEarned) {
                 // create an inset of 20 px
-                starImg.setBounds(xPos - 50, yPos - 50, xPos + 50, yPos + 50);
-                starInteriorImg.setBounds(xPos - 50 + 20, yPos - 50 + 20, xPos + 50 - 20, yPos + 50 - 20);
+                starImg.setBounds(xPos - MAX_STAR_SIZE, yPos - MAX_STAR_SIZE, xPos + MAX_STAR_SIZE, yPos + MAX_STAR_SIZE);
+                starInteriorImg.setBounds(xPos - MAX_STAR_SIZE + 20, yPos - MAX_STAR_SIZE + 20, xPos + MAX_STAR_SIZE - 20, yPos + MAX_STAR_SIZE - 20);
             } else
-                starImg.setBounds(xPos - 25, yPos - 25, xPos + 25, yPos + 25);
+                starImg.setBounds(xPos - UNEARNED_MAX_SIZE, yPos - UNEARNED_MAX_SIZE, xPos + UNEARNED_MAX_SIZE, yPos + UNEARNED_MAX_SIZE);
     }
 
     public void drawStar(Canvas canvas) {
@@ -109,7 +109,7 @@ public class PostLevelStarView {
 
     public boolean isDoneAnimatingCelebration() {
         // The caller uses this to stop the shrinking phase of animateThreeStarCelebration.
-        return size <= 50;
+        return size <= MAX_STAR_SIZE;
     }
 
     public boolean isStarEarned() {
