@@ -22,8 +22,8 @@ public class HintPopup {
     private Paint textPaint;
     private Paint textInfoPaint;
 
-    private int width;
-    private int height;
+    private int rightEdge;
+    private int bottomEdge;
     private int xPos;
     private int yPos;
 
@@ -50,10 +50,10 @@ public class HintPopup {
         // init size offsets
         this.xPos = screenWidth / 8;
         this.yPos = screenHeight / 4 - 100;
-        // width and height are the right and bottom edges passed to drawRect, not sizes. For
+        // rightEdge and bottomEdge are the edges passed to drawRect, not sizes. For
         // 1080x1920: xPos 135, yPos 380, right 945, bottom 740.
-        this.width = screenWidth - xPos;
-        this.height = screenHeight / 3 + 100;
+        this.rightEdge = screenWidth - xPos;
+        this.bottomEdge = screenHeight / 3 + 100;
 
         // init popup paint
         this.playerColor = playerColor;
@@ -66,7 +66,7 @@ public class HintPopup {
 
     /**
      * Runs last in the constructor because every text position is derived from xPos, yPos and
-     * width.
+     * rightEdge.
      */
     private void initText(Context context, int screenWidth) {
         this.textPaint = new Paint();
@@ -104,13 +104,13 @@ public class HintPopup {
         this.infoString2Pos = new Vector2f((screenWidth / 2f) - (infoString2Width / 2), yPos + 150);
         // Yes starts half its width in from the left edge; No ends 50 px inside the right edge.
         this.yesButtonStringPos = new Vector2f(xPos + (this.yesButtonStringWidth / 2), yPos + 300);
-        this.noButtonStringPos = new Vector2f(width - this.noButtonStringWidth - 50, yPos + 300);
+        this.noButtonStringPos = new Vector2f(rightEdge - this.noButtonStringWidth - 50, yPos + 300);
     }
 
     public void drawPopup(Canvas canvas) {
-        canvas.drawRect(this.xPos, this.yPos, this.width, this.height, this.popupPaint);
+        canvas.drawRect(this.xPos, this.yPos, this.rightEdge, this.bottomEdge, this.popupPaint);
         // Player-colored strip, 40 px tall, just below the panel.
-        canvas.drawRect(this.xPos, this.height, this.width, this.height + 40, this.playerColor);
+        canvas.drawRect(this.xPos, this.bottomEdge, this.rightEdge, this.bottomEdge + 40, this.playerColor);
         canvas.drawText(this.infoString1, this.infoString1Pos.getX(), this.infoString1Pos.getY(), this.textInfoPaint);
         canvas.drawText(this.infoString2, this.infoString2Pos.getX(), this.infoString2Pos.getY(), this.textInfoPaint);
         canvas.drawText(this.yesButtonString, this.yesButtonStringPos.getX(), this.yesButtonStringPos.getY(), this.textPaint);
@@ -124,7 +124,7 @@ public class HintPopup {
     public String checkForButtonPress(Vector2f playerPos) {
         String returnString = "";
 
-        if (playerPos.getX() >= this.xPos && playerPos.getX() <= this.width && playerPos.getY() >= this.yPos && playerPos.getY() <= this.height) {
+        if (playerPos.getX() >= this.xPos && playerPos.getX() <= this.rightEdge && playerPos.getY() >= this.yPos && playerPos.getY() <= this.bottomEdge) {
 
             // A hit box runs from the text's x across its measured width and 50 px above and below
             // the baseline. The first matching x range decides, and only its y band is tested.

@@ -21,8 +21,8 @@ public class PauseMenuPopup {
 
     private Paint levelTextPaint;
     private Paint menuTextPaint;
-    private int width;
-    private int height;
+    private int rightEdge;
+    private int bottomEdge;
     private int xPos;
     private int yPos;
 
@@ -49,10 +49,10 @@ public class PauseMenuPopup {
         // init size offsets
         this.xPos = screenWidth / 8;
         this.yPos = screenHeight / 4 - 100;
-        // width and height are the right and bottom edges used by drawRect. For 1080x1920: left
+        // rightEdge and bottomEdge are the edges used by drawRect. For 1080x1920: left
         // 135, top 380, right 945, bottom 740.
-        this.width = screenWidth - xPos;
-        this.height = screenHeight / 3 + 100;
+        this.rightEdge = screenWidth - xPos;
+        this.bottomEdge = screenHeight / 3 + 100;
 
         // init popup paint
         this.playerColor = playerColor;
@@ -64,7 +64,7 @@ public class PauseMenuPopup {
     }
 
     /**
-     * Needs xPos, yPos and width already set. The title joins the numbers as given, so world 2,
+     * Needs xPos, yPos and rightEdge already set. The title joins the numbers as given, so world 2,
      * level 5 shows "2 - 5".
      */
     private void initText(Context context, int screenWidth, int currentWorldNum, int currentLevelNum) {
@@ -102,15 +102,15 @@ public class PauseMenuPopup {
         // Y values are baselines. Menu starts half its width in from the left edge.
         this.menuTextPos = new Vector2f(xPos + (menuTextWidth / 2), yPos + 200);
         // Restart ends 50 px inside the right edge, on the same baseline as Menu.
-        this.restartTextPos = new Vector2f(width - restartTextWidth - 50, yPos + 200);
+        this.restartTextPos = new Vector2f(rightEdge - restartTextWidth - 50, yPos + 200);
         // Resume is centered on the screen, 125 px below the Menu/Restart row.
         this.resumeTextPos = new Vector2f((screenWidth / 2f) - (resumeTextWidth / 2), yPos + 325);
     }
 
     public void drawPopup(Canvas canvas) {
-        canvas.drawRect(this.xPos, this.yPos, this.width, this.height, this.pauseMenuPaint);
+        canvas.drawRect(this.xPos, this.yPos, this.rightEdge, this.bottomEdge, this.pauseMenuPaint);
         // 40 px player-colored strip under the panel.
-        canvas.drawRect(this.xPos, this.height, this.width, this.height + 40, this.playerColor);
+        canvas.drawRect(this.xPos, this.bottomEdge, this.rightEdge, this.bottomEdge + 40, this.playerColor);
         canvas.drawText(this.levelString, this.levelTextPos.getX(), this.levelTextPos.getY(), this.levelTextPaint);
         canvas.drawText(this.menuString, this.menuTextPos.getX(), this.menuTextPos.getY(), this.menuTextPaint);
         canvas.drawText(this.resumeString, this.resumeTextPos.getX(), this.resumeTextPos.getY(), this.menuTextPaint);
@@ -124,7 +124,7 @@ public class PauseMenuPopup {
     public String checkForButtonPress(Vector2f playerPos) {
         String returnString = "";
 
-        if (playerPos.getX() >= this.xPos && playerPos.getX() <= this.width && playerPos.getY() >= this.yPos && playerPos.getY() <= this.height) {
+        if (playerPos.getX() >= this.xPos && playerPos.getX() <= this.rightEdge && playerPos.getY() >= this.yPos && playerPos.getY() <= this.bottomEdge) {
 
             // Menu and Restart share a row: the first x range that matches decides, and only its
             // y band (baseline ±50) is then checked. Resume, on its own row, is checked apart.
