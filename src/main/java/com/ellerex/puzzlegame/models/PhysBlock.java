@@ -472,11 +472,11 @@ public class PhysBlock {
             }
         }
 
-        for (Fader ladder : fadingBlocks) {
-            if (ladder.isFadedIn()) {
-                Vector2f objPos = ladder.getPosition();
-                if (physBlockPosY < objPos.getY() + ladder.getSizeY()) {
-                    if (physBlockPosX >= objPos.getX() && physBlockPosX <= objPos.getX() + ladder.getCurrentSizeX()) {
+        for (Fader fader : fadingBlocks) {
+            if (fader.isFadedIn()) {
+                Vector2f objPos = fader.getPosition();
+                if (physBlockPosY < objPos.getY() + fader.getSizeY()) {
+                    if (physBlockPosX >= objPos.getX() && physBlockPosX <= objPos.getX() + fader.getCurrentSizeX()) {
                         if (physBlockPosY + sizeY / 2 + fallSpeed >= objPos.getY()) {
                             position = new Vector2f(physBlockPosX, objPos.getY() - sizeY / 2);
                             return false;
@@ -570,12 +570,12 @@ public class PhysBlock {
             }
         }
 
-        for (Fader ladder : fadingBlocks) {
-            if (ladder.isFadedIn()) {
-                Vector2f objPos = ladder.getPosition();
+        for (Fader fader : fadingBlocks) {
+            if (fader.isFadedIn()) {
+                Vector2f objPos = fader.getPosition();
                 if (physBlockPosX > objPos.getX()) {
-                    if (physBlockPosY >= objPos.getY() && physBlockPosY <= objPos.getY() + ladder.getSizeY()) {
-                        if (physBlockPosX - sizeX / 2 - fallSpeed <= objPos.getX() + ladder.getSizeX()) {
+                    if (physBlockPosY >= objPos.getY() && physBlockPosY <= objPos.getY() + fader.getSizeY()) {
+                        if (physBlockPosX - sizeX / 2 - fallSpeed <= objPos.getX() + fader.getSizeX()) {
                             position = new Vector2f(objPos.getX() + sizeX + sizeX / 2, physBlockPosY);
                             return false;
                         }
@@ -657,11 +657,11 @@ public class PhysBlock {
             }
         }
 
-        for (Fader ladder : fadingBlocks) {
-            if (ladder.isFadedIn()) {
-                Vector2f objPos = ladder.getPosition();
-                if (physBlockPosX < objPos.getX() + ladder.getSizeX()) {
-                    if (physBlockPosY >= objPos.getY() && physBlockPosY <= objPos.getY() + ladder.getSizeY()) {
+        for (Fader fader : fadingBlocks) {
+            if (fader.isFadedIn()) {
+                Vector2f objPos = fader.getPosition();
+                if (physBlockPosX < objPos.getX() + fader.getSizeX()) {
+                    if (physBlockPosY >= objPos.getY() && physBlockPosY <= objPos.getY() + fader.getSizeY()) {
                         if (physBlockPosX + sizeX / 2 + fallSpeed >= objPos.getX()) {
                             position = new Vector2f(objPos.getX() - sizeX / 2, physBlockPosY);
                             return false;
@@ -748,12 +748,12 @@ public class PhysBlock {
             }
         }
 
-        for (Fader ladder : fadingBlocks) {
-            if (ladder.isFadedIn()) {
-                Vector2f objPos = ladder.getPosition();
+        for (Fader fader : fadingBlocks) {
+            if (fader.isFadedIn()) {
+                Vector2f objPos = fader.getPosition();
                 if (physBlockPosY > objPos.getY()) {
-                    if (physBlockPosX >= objPos.getX() && physBlockPosX <= objPos.getX() + ladder.getCurrentSizeX()) {
-                        if (physBlockPosY - sizeY / 2 - fallSpeed <= objPos.getY() + ladder.getSizeY()) {
+                    if (physBlockPosX >= objPos.getX() && physBlockPosX <= objPos.getX() + fader.getCurrentSizeX()) {
+                        if (physBlockPosY - sizeY / 2 - fallSpeed <= objPos.getY() + fader.getSizeY()) {
                             position = new Vector2f(physBlockPosX, objPos.getY() + sizeY + sizeY / 2);
                             return false;
                         }
