@@ -33,7 +33,7 @@ public class FlipperSwitch {
     private int[] electricityColors;
     private int currentColorIndex = 0;
     private int colorCycleDirection = 1;
-    private Paint faderSwitchPaint;
+    private Paint flipperSwitchPaint;
 
     //orientation of the switch
     private String orientation = "HORIZONTAL";
@@ -59,7 +59,7 @@ public class FlipperSwitch {
         this.direction = "RIGHT_SIDE_UP";
         this.blockPosition = new Vector2f(startPosition.getX(), startPosition.getY());
         this.switchFlipped = false;
-        this.faderSwitchPaint = new Paint();
+        this.flipperSwitchPaint = new Paint();
         initParticle(1);
         initSwitchColors();
         setSwitchPositions();
@@ -79,8 +79,8 @@ public class FlipperSwitch {
     private void initSwitchColors() {
         // Two colors, so setNextColor moves the index back and forth between 0 and 1.
         electricityColors = new int[]{Color.parseColor("#07c4e6"), Color.WHITE};
-        faderSwitchPaint = new Paint();
-        faderSwitchPaint.setColor(electricityColors[currentColorIndex]);
+        flipperSwitchPaint = new Paint();
+        flipperSwitchPaint.setColor(electricityColors[currentColorIndex]);
     }
 
     //set the position of the switch box and the position of the block in the switch
@@ -168,8 +168,8 @@ public class FlipperSwitch {
         }
         // A fresh Paint is created each time, so a Paint already returned by getFlipperSwitchPaint
         // keeps its old color.
-        faderSwitchPaint = new Paint();
-        faderSwitchPaint.setColor(electricityColors[currentColorIndex]);
+        flipperSwitchPaint = new Paint();
+        flipperSwitchPaint.setColor(electricityColors[currentColorIndex]);
     }
 
     //stuff to do when the switch is flipped
@@ -345,7 +345,7 @@ public class FlipperSwitch {
     }
 
     public Paint getFlipperSwitchPaint() {
-        return this.faderSwitchPaint;
+        return this.flipperSwitchPaint;
     }
 
     public FlipperSwitchBox getFlipperSwitchBox() {
