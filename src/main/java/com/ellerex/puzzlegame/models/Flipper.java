@@ -86,32 +86,32 @@ public class Flipper {
      * 1 turns clockwise (L to U, U to R, R to D, D to L); any other value turns the other way. An
      * unknown current direction is left unchanged but is still pushed to the arrow.
      */
-    public void setNewDirection(int direction) {
+    public void setNewDirection(int flipCount) {
         if (this.direction == 'L') {
-            if (direction == 1) this.direction = 'U';
+            if (flipCount == 1) this.direction = 'U';
             else this.direction = 'D';
         } else if (this.direction == 'R') {
-            if (direction == 1) this.direction = 'D';
+            if (flipCount == 1) this.direction = 'D';
             else this.direction = 'U';
         } else if (this.direction == 'U') {
-            if (direction == 1) this.direction = 'R';
+            if (flipCount == 1) this.direction = 'R';
             else this.direction = 'L';
         } else if (this.direction == 'D') {
-            if (direction == 1) this.direction = 'L';
+            if (flipCount == 1) this.direction = 'L';
             else this.direction = 'R';
         }
         flipperArrow.setDirection(this.direction);
         flipperArrow.initArrowBlocks();
     }
 
-    public void setSizeX(float mulSize) {
-        this.flipperArrow.setFlipperSizeX(mulSize);
-        this.sizeX = mulSize;
+    public void setSizeX(float sizeX) {
+        this.flipperArrow.setFlipperSizeX(sizeX);
+        this.sizeX = sizeX;
     }
 
-    public void setSizeY(float mulSize) {
-        this.flipperArrow.setFlipperSizeY(mulSize);
-        this.sizeY = mulSize;
+    public void setSizeY(float sizeY) {
+        this.flipperArrow.setFlipperSizeY(sizeY);
+        this.sizeY = sizeY;
     }
 
     public void setArrowBlockSizesAndPos(float mulSize, float newSpeed) {
