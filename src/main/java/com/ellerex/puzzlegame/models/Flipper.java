@@ -22,11 +22,11 @@ public class Flipper {
     }
 
     /**
-     * The check reads the canFlip argument, not the field. ignoreFlip is cleared only when that
-     * argument is false and the player is no longer on the flipper.
+     * ignoreFlip is cleared only when isRotating is false and the player is no longer on the
+     * flipper.
      */
-    public void updateFlipper(float xPos, float yPos, float playerSize, boolean canFlip) {
-        if(this.ignoreFlip && !canFlip && !isPlayerOnFlipper(xPos, yPos, playerSize)){
+    public void updateFlipper(float xPos, float yPos, float fallSpeed, boolean isRotating) {
+        if(this.ignoreFlip && !isRotating && !isPlayerOnFlipper(xPos, yPos, fallSpeed)){
             this.ignoreFlip = false;
         }
     }
@@ -174,21 +174,21 @@ public class Flipper {
     }
 
     /**
-     * Bounds are inclusive. A point above the top edge still counts when playerSize reaches past
+     * Bounds are inclusive. A point above the top edge still counts when fallSpeed reaches past
      * it. Only the x coordinate is tested horizontally.
      */
-    private boolean isPlayerOnFlipper(float xPos, float yPos, float playerSize) {
+    private boolean isPlayerOnFlipper(float xPos, float yPos, float fallSpeed) {
         if (position.getX() <= xPos && xPos <= (position.getX() + sizeX)) {
             if (position.getY() <= yPos && yPos <= (position.getY() + sizeY))
                 return true;
             else if (yPos < position.getY())
-                return yPos + playerSize > position.getY();
+                return yPos + fallSpeed > position.getY();
         }
         return false;
     }
 
-    public boolean checkIfPlayerIsOnFlipper(float xPos, float yPos, float playerSize) {
-        return isPlayerOnFlipper(xPos, yPos, playerSize);
+    public boolean checkIfPlayerIsOnFlipper(float xPos, float yPos, float fallSpeed) {
+        return isPlayerOnFlipper(xPos, yPos, fallSpeed);
     }
 
     public boolean isFlippingInProgress() {
