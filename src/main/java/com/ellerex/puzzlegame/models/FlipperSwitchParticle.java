@@ -23,11 +23,11 @@ public class FlipperSwitchParticle {
      * Scale multiplies both the 20-unit particle size and the speed of 2. The line position is
      * where the particle starts.
      */
-    public FlipperSwitchParticle(float posX, float posY, float sizeX, float sizeY, float linePosX, float linePosY, char direction, float scale) {
-        this.goalPosX = posX;
-        this.goalPosY = posY;
-        this.goalSizeX = sizeX;
-        this.goalSizeY = sizeY;
+    public FlipperSwitchParticle(float goalPosX, float goalPosY, float goalSizeX, float goalSizeY, float linePosX, float linePosY, char direction, float scale) {
+        this.goalPosX = goalPosX;
+        this.goalPosY = goalPosY;
+        this.goalSizeX = goalSizeX;
+        this.goalSizeY = goalSizeY;
         this.sizeX = 20 * scale;
         this.sizeY = 20 * scale;
         this.speed *= scale;
