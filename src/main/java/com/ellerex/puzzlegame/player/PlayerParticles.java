@@ -38,7 +38,7 @@ public class PlayerParticles {
 
     }
 
-    public synchronized void update(float playerPosX, float playerPosY, boolean gettingSpeedBoost) {
+    public synchronized void update(float playerPosX, float playerPosY, boolean disablePlayingFallingParticleFx) {
 
         if (isFalling == true) {
 
@@ -48,8 +48,8 @@ public class PlayerParticles {
 
         }
 
-        // The trail and the landing particles are frozen during a speed boost.
-        if (isLanding == true && gettingSpeedBoost == false) {
+        // The trail and the landing particles are frozen while particle effects are disabled.
+        if (isLanding == true && disablePlayingFallingParticleFx == false) {
 
             // The trail's far end moves toward the current end by the disappear speed each update
             // until it reaches it. It then snaps to it and stops, which collapses the trail.
@@ -91,7 +91,7 @@ public class PlayerParticles {
 
     }
 
-    public void playFallingParticleEffect(float playerPosX, float playerPosY, float direction) {
+    public void playFallingParticleEffect(float playerPosX, float playerPosY, float sizeX) {
 
         initialFallingPosX = playerPosX;
 
