@@ -22,11 +22,11 @@ public class Flipper {
     }
 
     /**
-     * The check reads the canFlip argument, not the field. ignoreFlip is cleared only when that
-     * argument is false and the player is no longer on the flipper.
+     * ignoreFlip is cleared only when isRotating is false and the player is no longer on the
+     * flipper.
      */
-    public void updateFlipper(float xPos, float yPos, float playerSize, boolean canFlip) {
-        if(this.ignoreFlip && !canFlip && !isPlayerOnFlipper(xPos, yPos, playerSize)){
+    public void updateFlipper(float xPos, float yPos, float fallSpeed, boolean isRotating) {
+        if(this.ignoreFlip && !isRotating && !isPlayerOnFlipper(xPos, yPos, fallSpeed)){
             this.ignoreFlip = false;
         }
     }
@@ -86,32 +86,32 @@ public class Flipper {
      * 1 turns clockwise (L to U, U to R, R to D, D to L); any other value turns the other way. An
      * unknown current direction is left unchanged but is still pushed to the arrow.
      */
-    public void setNewDirection(int direction) {
+    public void setNewDirection(int flipCount) {
         if (this.direction == 'L') {
-            if (direction == 1) this.direction = 'U';
+            if (flipCount == 1) this.direction = 'U';
             else this.direction = 'D';
         } else if (this.direction == 'R') {
-            if (direction == 1) this.direction = 'D';
+            if (flipCount == 1) this.direction = 'D';
             else this.direction = 'U';
         } else if (this.direction == 'U') {
-            if (direction == 1) this.direction = 'R';
+            if (flipCount == 1) this.direction = 'R';
             else this.direction = 'L';
         } else if (this.direction == 'D') {
-            if (direction == 1) this.direction = 'L';
+            if (flipCount == 1) this.direction = 'L';
             else this.direction = 'R';
         }
         flipperArrow.setDirection(this.direction);
         flipperArrow.initArrowBlocks();
     }
 
-    public void setSizeX(float mulSize) {
-        this.flipperArrow.setFlipperSizeX(mulSize);
-        this.sizeX = mulSize;
+    public void setSizeX(float sizeX) {
+        this.flipperArrow.setFlipperSizeX(sizeX);
+        this.sizeX = sizeX;
     }
 
-    public void setSizeY(float mulSize) {
-        this.flipperArrow.setFlipperSizeY(mulSize);
-        this.sizeY = mulSize;
+    public void setSizeY(float sizeY) {
+        this.flipperArrow.setFlipperSizeY(sizeY);
+        this.sizeY = sizeY;
     }
 
     public void setArrowBlockSizesAndPos(float mulSize, float newSpeed) {
@@ -174,21 +174,21 @@ public class Flipper {
     }
 
     /**
-     * Bounds are inclusive. A point above the top edge still counts when playerSize reaches past
+     * Bounds are inclusive. A point above the top edge still counts when fallSpeed reaches past
      * it. Only the x coordinate is tested horizontally.
      */
-    private boolean isPlayerOnFlipper(float xPos, float yPos, float playerSize) {
+    private boolean isPlayerOnFlipper(float xPos, float yPos, float fallSpeed) {
         if (position.getX() <= xPos && xPos <= (position.getX() + sizeX)) {
             if (position.getY() <= yPos && yPos <= (position.getY() + sizeY))
                 return true;
             else if (yPos < position.getY())
-                return yPos + playerSize > position.getY();
+                return yPos + fallSpeed > position.getY();
         }
         return false;
     }
 
-    public boolean checkIfPlayerIsOnFlipper(float xPos, float yPos, float playerSize) {
-        return isPlayerOnFlipper(xPos, yPos, playerSize);
+    public boolean checkIfPlayerIsOnFlipper(float xPos, float yPos, float fallSpeed) {
+        return isPlayerOnFlipper(xPos, yPos, fallSpeed);
     }
 
     public boolean isFlippingInProgress() {
