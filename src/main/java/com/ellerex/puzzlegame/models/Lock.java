@@ -254,8 +254,8 @@ public class Lock {
         float sizePercentage = newSizeY/sizeY;
         sizeY = newSizeY;
 
-        for (KeyIndicator index : keyIndicators) {
-            index.setSize(index.getSize() * sizePercentage);
+        for (KeyIndicator keyIndicator : keyIndicators) {
+            keyIndicator.setSize(keyIndicator.getSize() * sizePercentage);
         }
     }
 
