@@ -106,13 +106,13 @@ public class Lock {
 
     private void rotateIndicators(int direction, Vector2f borderMin, double sinTheta, double cosTheta) {
         for (int i = 0; i < keyIndicators.size(); i++) {
-            float originalPlayerPosX = keyIndicators.get(i).getPosX();
-            float originalPlayerPosY = keyIndicators.get(i).getPosY();
+            float originalIndicatorPosX = keyIndicators.get(i).getPosX();
+            float originalIndicatorPosY = keyIndicators.get(i).getPosY();
 
-            double newXPos = cosTheta * (originalPlayerPosX - borderMin.getX())
-                    - (sinTheta * (originalPlayerPosY - borderMin.getY())) + borderMin.getX();
-            double newYPos = sinTheta * (originalPlayerPosX - borderMin.getX())
-                    + cosTheta * (originalPlayerPosY - borderMin.getY()) + borderMin.getY();
+            double newXPos = cosTheta * (originalIndicatorPosX - borderMin.getX())
+                    - (sinTheta * (originalIndicatorPosY - borderMin.getY())) + borderMin.getX();
+            double newYPos = sinTheta * (originalIndicatorPosX - borderMin.getX())
+                    + cosTheta * (originalIndicatorPosY - borderMin.getY()) + borderMin.getY();
 
             // Same corner correction as the lock itself, using each indicator's own size.
             if (direction == 1) {
