@@ -34,14 +34,12 @@ public class BreakableBlock {
             offset = 5;
         }
 
-        Vector2f[] c = new Vector2f[] {
+        cracks = new Vector2f[] {
                 new Vector2f(tmpPos.getX() + offset, tmpPos.getY() + sizeY - sizeY/4 - crackSize - offset),
                 new Vector2f(tmpPos.getX() + offset + sizeX/4, tmpPos.getY() + offset),
                 new Vector2f(tmpPos.getX() + sizeX - sizeX/4 - crackSize - offset, tmpPos.getY() + sizeY - crackSize - offset),
                 new Vector2f(tmpPos.getX() + sizeX - crackSize - offset, tmpPos.getY() + sizeY/4 + offset)
         };
-
-        cracks = c;
     }
 
     /**
