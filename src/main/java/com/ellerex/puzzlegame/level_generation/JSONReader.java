@@ -35,7 +35,7 @@ public class JSONReader
      */
     private int currentWorldCount = 6;
 
-    private JSONObject object;
+    private JSONObject playerProgress;
 
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor prefEditor;
@@ -62,12 +62,12 @@ public class JSONReader
 
         // Must come after initPlayerProgress so both keys exist before the stored text is spliced
         // and parsed.
-        object = new JSONObject(loadPlayerProgressJSON());
+        playerProgress = new JSONObject(loadPlayerProgressJSON());
     }
 
     public ArrayList<Integer> getUnlockedWorlds() throws JSONException
     {
-        JSONArray array = object.getJSONArray("unlocked_worlds");
+        JSONArray array = playerProgress.getJSONArray("unlocked_worlds");
         ArrayList<Integer> unlockedWorlds = new ArrayList<>();
 
         for (int i = 0; i < array.length(); i++)
@@ -157,14 +157,14 @@ public class JSONReader
     }
 
     /**
-     * currentWorld and unlockedWorlds are the arrays held inside object, so editing them in place
+     * currentWorld and unlockedWorlds are the arrays held inside playerProgress, so editing them in place
      * also changes what stars.toString() writes out.
      */
     public void markLevelAsBeaten(int world, int beatenLevel, int newStarCount, int currentMaxLevelCount) throws JSONException
     {
-        JSONArray stars = object.getJSONArray("stars");
+        JSONArray stars = playerProgress.getJSONArray("stars");
         JSONArray currentWorld = getStarsArrayForWorld(world);
-        JSONArray unlockedWorlds = object.getJSONArray("unlocked_worlds");
+        JSONArray unlockedWorlds = playerProgress.getJSONArray("unlocked_worlds");
 
         Hashtable<Integer, Integer> currentStars = getStarsInWorldFromArray(currentWorld);
         int oldStarCountAtLevel = 0;
@@ -197,11 +197,11 @@ public class JSONReader
 
             prefEditor.putString("unlocked_worlds", unlockedWorlds.toString());
             prefEditor.putString("stars", stars.toString());
-            // commit writes synchronously; object is then rebuilt from the saved text so memory
+            // commit writes synchronously; playerProgress is then rebuilt from the saved text so memory
             // and storage match.
             prefEditor.commit();
 
-            object = new JSONObject(loadPlayerProgressJSON());
+            playerProgress = new JSONObject(loadPlayerProgressJSON());
         }
     }
 
@@ -238,12 +238,12 @@ public class JSONReader
     }
 
     /**
-     * Appends level beatenLevel with 0 stars, labelled like "3-8".
+     * Appends level unlockedLevel with 0 stars, labelled like "3-8".
      */
-    private void addNextLevelStarCount(JSONArray currentWorld, int world, int beatenLevel) throws JSONException
+    private void addNextLevelStarCount(JSONArray currentWorld, int world, int unlockedLevel) throws JSONException
     {
         JSONObject nextLevel = new JSONObject();
-        nextLevel.put("level", world + "-" + (beatenLevel));
+        nextLevel.put("level", world + "-" + unlockedLevel);
         nextLevel.put("star_count", 0);
 
         currentWorld.put(nextLevel);
@@ -256,48 +256,48 @@ public class JSONReader
     {
         if (newWorld <= WORLD_COUNT)
         {
-            JSONObject newLevel = new JSONObject();
+            JSONObject newWorldObject = new JSONObject();
             JSONArray newWorldJSON = new JSONArray();
 
             addNextLevelStarCount(newWorldJSON, newWorld, 1);
 
-            newLevel.put("world", newWorld);
-            newLevel.put("stars", newWorldJSON);
+            newWorldObject.put("world", newWorld);
+            newWorldObject.put("stars", newWorldJSON);
 
-            stars.put(newLevel);
+            stars.put(newWorldObject);
             unlockedWorlds.put(newWorld);
         }
     }
 
     /**
      * Adds the worlds 2 to currentWorldCount not yet unlocked, each with level 1 unlocked. These
-     * are the live arrays inside object, so memory is updated as well as storage.
+     * are the live arrays inside playerProgress, so memory is updated as well as storage.
      */
     public void debugUnlockAllWorlds() throws JSONException
     {
-        JSONArray stars = object.getJSONArray("stars");
-        JSONArray unlockedWorlds = object.getJSONArray("unlocked_worlds");
+        JSONArray stars = playerProgress.getJSONArray("stars");
+        JSONArray unlockedWorlds = playerProgress.getJSONArray("unlocked_worlds");
 
         for (int i = 2; i < currentWorldCount + 1; i++)
         {
             if (isWorldUnlocked(unlockedWorlds, i))
                 continue;
 
-            JSONObject newLevel = new JSONObject();
+            JSONObject newWorldObject = new JSONObject();
             JSONArray newWorldJSON = new JSONArray();
 
             try
             {
                 addNextLevelStarCount(newWorldJSON, i, 1);
 
-                newLevel.put("world", i);
-                newLevel.put("stars", newWorldJSON);
+                newWorldObject.put("world", i);
+                newWorldObject.put("stars", newWorldJSON);
             } catch (JSONException e)
             {
                 e.printStackTrace();
             }
 
-            stars.put(newLevel);
+            stars.put(newWorldObject);
             unlockedWorlds.put(i);
         }
 
@@ -311,7 +311,7 @@ public class JSONReader
      */
     private JSONArray getStarsArrayForWorld(int world) throws JSONException
     {
-        JSONArray stars = object.getJSONArray("stars");
+        JSONArray stars = playerProgress.getJSONArray("stars");
 
         for (int index = 0; index < stars.length(); index++)
         {
