@@ -101,8 +101,9 @@ public class PostWorldPopup {
         // init texts
         initPopupText(context);
 
-        // starsCollectedTextPos is set by initPopupText, so this must run after it. The star is placed once, 130
-        // px left of the "0 / 75" text, and does not follow the text as it is recentred.
+        // starsCollectedTextPos is set by initPopupText, so this must run after it. The star is
+        // placed once, 130 px left of the "0 / 75" text, and does not follow the text as it is
+        // recentred.
         star = new Star(resources, starsCollectedTextPos.getX() - 130, starsCollectedTextPos.getY());
 
         // after 4 sec, start counting up stars

@@ -157,8 +157,8 @@ public class JSONReader
     }
 
     /**
-     * currentWorld and unlockedWorlds are the arrays held inside playerProgress, so editing them in place
-     * also changes what stars.toString() writes out.
+     * currentWorld and unlockedWorlds are the arrays held inside playerProgress, so editing them in
+     * place also changes what stars.toString() writes out.
      */
     public void markLevelAsBeaten(int world, int beatenLevel, int newStarCount, int currentMaxLevelCount) throws JSONException
     {
@@ -197,8 +197,8 @@ public class JSONReader
 
             prefEditor.putString("unlocked_worlds", unlockedWorlds.toString());
             prefEditor.putString("stars", stars.toString());
-            // commit writes synchronously; playerProgress is then rebuilt from the saved text so memory
-            // and storage match.
+            // commit writes synchronously; playerProgress is then rebuilt from the saved text so
+            // memory and storage match.
             prefEditor.commit();
 
             playerProgress = new JSONObject(loadPlayerProgressJSON());
