@@ -161,6 +161,8 @@ public class LevelPiecesTest
             return !lines.isEmpty() && view.level.getElectricityLines().isEmpty();
         });
 
+        // A colour step already under way when the timer is cancelled still finishes.
+        Thread.sleep(100);
         Paint paint = lines.get(0).getElectricityPaint();
         Thread.sleep(200);
         assertSame(paint, lines.get(0).getElectricityPaint());
